@@ -139,6 +139,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(sb.toString());
         sb = null;
         
+        LoginDB.createLoginTable(db);
+        Mp3DB.createMp3Table(db);
+        VideoDB.createVideoTable(db);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class LoginDB {
 	public static boolean deleteUser(long uid) {
         boolean deleteStatus = false;
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
-        int res = db.delete("login", "uid"
+        int res = db.delete("loginTable", "uid"
                 + "='" + uid + "'", null);
         if (res > 0) {
             deleteStatus = true;

@@ -9,18 +9,19 @@ import com.dorlevo.db.RunningDB;
 import com.dorlevo.model.RunningModel;
 import com.dorlevo.ui.R;
 import com.dorlevo.utils.AppConfig;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.RequestManager;
 import com.dorlevo.utils.ToastUtil;
-import com.dorlevo.volley.AuthFailureError;
-import com.dorlevo.volley.NetworkError;
-import com.dorlevo.volley.NoConnectionError;
-import com.dorlevo.volley.ParseError;
-import com.dorlevo.volley.Request;
-import com.dorlevo.volley.Response;
-import com.dorlevo.volley.ServerError;
-import com.dorlevo.volley.TimeoutError;
-import com.dorlevo.volley.VolleyError;
-import com.dorlevo.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.List;
 
@@ -92,7 +93,7 @@ public class UploadRunningDataService extends Service {
 	 * @param rModel
 	 */
 	public void upload(RunningModel rModel){
-		String url = "http://203.0.113.47/daemon/treadmill/api/exercise.php";
+		String url = Constant.EXERCISE_URL;
 		JSONObject jsonRequest = new JSONObject();
 		try {
 			jsonRequest.put("action", "upload");

@@ -20,13 +20,14 @@ import com.dorlevo.utils.AppManager;
 import com.dorlevo.utils.AppSaveConfig;
 import com.dorlevo.utils.Arith;
 import com.dorlevo.utils.ClassUtils;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.LogUtil;
 import com.dorlevo.utils.PreferenceUtils;
 import com.dorlevo.utils.StringUtils;
 import com.dorlevo.utils.TextUtil;
 import com.dorlevo.utils.ToastUtil;
-import com.dorlevo.volley.Response;
-import com.dorlevo.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -81,7 +82,7 @@ public class LoginActivity extends BaseActivity {
 			mPassword = TextUtil.cleanPassword(mPassword);
 			if (StringUtils.isNotEmpty(mAccount) && StringUtils.isNotEmpty(mPassword)) {
 				try {
-					String url = "http://203.0.113.10/daemon/treadmill/api/account.php";
+					String url = Constant.USER_URL;
 					JSONObject jsonRequest = new JSONObject();
 					jsonRequest.put("action", "login");
 					JSONObject params = new JSONObject();
@@ -159,7 +160,7 @@ public class LoginActivity extends BaseActivity {
 	private void getUserInfoFromServer() {
 		if (StringUtils.isNotEmpty(AppConfig.userAccount)) {
 			try {
-				String url = "http://203.0.113.10/daemon/treadmill/api/account.php";
+				String url = Constant.USER_URL;
 				JSONObject jsonRequest = new JSONObject();
 				jsonRequest.put("action", "get_characters");
 				JSONObject params = new JSONObject();

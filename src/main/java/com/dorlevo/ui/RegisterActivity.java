@@ -19,15 +19,16 @@ import com.dorlevo.ui.other.PrivacyActivity;
 import com.dorlevo.utils.AppConfig;
 import com.dorlevo.utils.AppManager;
 import com.dorlevo.utils.ClassUtils;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.CustomDialog;
 import com.dorlevo.utils.LogUtil;
 import com.dorlevo.utils.PreferenceUtils;
 import com.dorlevo.utils.StringUtils;
 import com.dorlevo.utils.TextUtil;
 import com.dorlevo.utils.ToastUtil;
-import com.dorlevo.volley.Request.Method;
-import com.dorlevo.volley.Response;
-import com.dorlevo.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request.Method;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.androidannotations.annotations.AfterTextChange;
 import org.androidannotations.annotations.AfterViews;
@@ -75,7 +76,7 @@ public class RegisterActivity extends BaseActivity {
         mAccount = accountRegisterEdt.getText().toString();
         if (StringUtils.isNotEmpty(mAccount)) {
             try {
-                String url = "http://203.0.113.10/daemon/treadmill/api/account.php";
+                String url = Constant.USER_URL;
                 JSONObject jsonRequest = new JSONObject();
                 jsonRequest.put("action", "exists");
                 JSONObject params = new JSONObject();
@@ -95,7 +96,7 @@ public class RegisterActivity extends BaseActivity {
     void signUpRegiserBtn() {
         try {
             if (getLoginInfo() != null) {
-                String url = "http://203.0.113.10/daemon/treadmill/api/account.php";
+                String url = Constant.USER_URL;
                 JSONObject jsonRequest = new JSONObject();
                 jsonRequest.put("action", "register");
                 JSONObject params = new JSONObject();

@@ -15,12 +15,13 @@ import com.dorlevo.base.BaseActivity;
 import com.dorlevo.utils.AppConfig;
 import com.dorlevo.utils.AppManager;
 import com.dorlevo.utils.ClassUtils;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.LogUtil;
 import com.dorlevo.utils.StringUtils;
 import com.dorlevo.utils.ToastUtil;
-import com.dorlevo.volley.Request.Method;
-import com.dorlevo.volley.Response;
-import com.dorlevo.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request.Method;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -70,7 +71,7 @@ public class RetrievePasswordActivity extends BaseActivity {
             if (StringUtils.isNotEmpty(newPsd) && StringUtils.isNotEmpty(reNewPsd)) {
                 if (newPsd.equals(reNewPsd)) {
                     try {
-                        String url = "http://203.0.113.10/daemon/treadmill/api/account.php";
+                        String url = Constant.USER_URL;
                         JSONObject jsonRequest = new JSONObject();
                         jsonRequest.put("action", "reset_password");
                         JSONObject params = new JSONObject();
@@ -102,7 +103,7 @@ public class RetrievePasswordActivity extends BaseActivity {
         String email = emailRePsdEdt.getText().toString();
         if (StringUtils.isNotEmpty(email)) {
             try {
-                String url = "http://203.0.113.10/daemon/treadmill/api/account.php";
+                String url = Constant.USER_URL;
                 JSONObject jsonRequest = new JSONObject();
                 jsonRequest.put("action", "request");
                 JSONObject params = new JSONObject();

@@ -47,6 +47,7 @@ import com.dorlevo.utils.AppConfig;
 import com.dorlevo.utils.AppManager;
 import com.dorlevo.utils.AutoTextView;
 import com.dorlevo.utils.ClassUtils;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.CustomDialog;
 import com.dorlevo.utils.DateTimeUtils;
 import com.dorlevo.utils.FileUtil;
@@ -55,9 +56,9 @@ import com.dorlevo.utils.PreferenceUtils;
 import com.dorlevo.utils.StringUtils;
 import com.dorlevo.utils.TextUtil;
 import com.dorlevo.utils.ToastUtil;
-import com.dorlevo.volley.Request;
-import com.dorlevo.volley.Response;
-import com.dorlevo.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.tuner168.api.DataUtil;
 import com.tuner168.ble.BleCallBack;
 import com.tuner168.ble.BleService;
@@ -280,7 +281,7 @@ public class RunningMainActivity extends BaseActivity {
 	private void getUserHeadImgFromServer() {
 		if (StringUtils.isNotEmpty(AppConfig.userAccount)) {
 			try {
-				String url = "http://203.0.113.10/daemon/treadmill/api/account.php"; // 服务器地址
+				String url = Constant.USER_URL; // 服务器地址
 				JSONObject jsonRequest = new JSONObject();
 				jsonRequest.put("action", "get_avatar");
 
@@ -433,11 +434,11 @@ public class RunningMainActivity extends BaseActivity {
 		String mDay = String.valueOf(c.get(Calendar.DAY_OF_MONTH));// 获取当前日期
 		String mWay = String.valueOf(c.get(Calendar.DAY_OF_WEEK));// 获取当前星期
 		if ("1".equals(mWay)) {
-			mWay = getResources().getString(R.string.thu);
+			mWay = getResources().getString(R.string.sun);
 		} else if ("2".equals(mWay)) {
 			mWay = getResources().getString(R.string.mon);
 		} else if ("3".equals(mWay)) {
-			mWay = getResources().getString(R.string.tue);
+			mWay = getResources().getString(R.string.thu);
 		} else if ("4".equals(mWay)) {
 			mWay = getResources().getString(R.string.wed);
 		} else if ("5".equals(mWay)) {

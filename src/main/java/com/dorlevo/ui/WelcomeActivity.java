@@ -19,11 +19,12 @@ import com.dorlevo.utils.AppManager;
 import com.dorlevo.utils.AppSaveConfig;
 import com.dorlevo.utils.Arith;
 import com.dorlevo.utils.ClassUtils;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.LogUtil;
 import com.dorlevo.utils.StringUtils;
 import com.dorlevo.utils.ToastUtil;
-import com.dorlevo.volley.Response;
-import com.dorlevo.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -119,7 +120,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void getUserInfoFromServer() {
         if (StringUtils.isNotEmpty(AppConfig.userAccount)) {
-            String url = "http://203.0.113.10/daemon/treadmill/api/account.php";
+            String url = Constant.USER_URL;
             JSONObject jsonRequest;
             try {
                 jsonRequest = new JSONObject();
@@ -127,7 +128,7 @@ public class WelcomeActivity extends BaseActivity {
                 JSONObject params = new JSONObject();
                 params.put("email", AppConfig.userAccount);
                 jsonRequest.put("params", params);
-                com.dorlevo.volley.toolbox.JsonObjectRequest jsonObjectRequest =
+                com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest =
                         new JsonObjectRequest(1, url, jsonRequest, getUInfoResponseListener(), errorListener());
                 executeRequest(jsonObjectRequest);
             } catch (JSONException e) {

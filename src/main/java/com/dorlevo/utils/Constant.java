@@ -17,10 +17,17 @@ import java.util.Map;
  */
 public class Constant {
 	/**
+	 * 服务器根地址: the one setting for the web server. It comes from the system property
+	 * "treadmill.server" (a root ending in "/", e.g. http://127.0.0.1:8080/daemon/treadmill/) and
+	 * defaults to the original address. These fields are static final and are read once, when this
+	 * class loads, so a run or test must set the property before anything touches Constant.
+	 */
+	public static final String SERVER_ROOT = System.getProperty("treadmill.server", "http://203.0.113.10/daemon/treadmill/");
+	/**
 	 * 服务器路由接口
 	 * 
 	 */
-	public static final String SERVER_URL = "http://203.0.113.10/daemon/treadmill/api/"; // 服务器测试地址
+	public static final String SERVER_URL = SERVER_ROOT + "api/"; // 服务器测试地址
 	public static final String INTERNET_WEB_URL = "http://www.vendor-site.example";
 	public static final String FITNESS_WEB_URL = "http://www.fitness.com";
 	/**
@@ -34,7 +41,7 @@ public class Constant {
 	// 服务器运动,场景地址
 	public static final String EXERCISE_URL = SERVER_URL + "exercise.php";
 	public static final String SCENCE_URL = SERVER_URL + "video.php";
-	public static final String SCENCE_PIC_URL = "http://203.0.113.10/daemon/treadmill/video/"; // 视频封面图片路径
+	public static final String SCENCE_PIC_URL = SERVER_ROOT + "video/"; // 视频封面图片路径
 	
 
 	
@@ -85,8 +92,8 @@ public class Constant {
 	/**
 	 * 隐私条款路径
 	 */
-	public static final String PRIVACY_CH_PATH = "http://203.0.113.10/daemon/treadmill/static/privacy_cn.php";
-    public static final String PRIVACY_EN_PATH = "http://203.0.113.10/daemon/treadmill/static/privacy_en.php";
+	public static final String PRIVACY_CH_PATH = SERVER_ROOT + "static/privacy_cn.php";
+    public static final String PRIVACY_EN_PATH = SERVER_ROOT + "static/privacy_en.php";
     
 	/**
 	 * 更新列表存储地址

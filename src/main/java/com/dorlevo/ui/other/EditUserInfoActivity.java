@@ -34,6 +34,7 @@ import com.dorlevo.ui.widget.RoundImageView;
 import com.dorlevo.utils.AppConfig;
 import com.dorlevo.utils.AppManager;
 import com.dorlevo.utils.Arith;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.CustomDialog;
 import com.dorlevo.utils.FileUtil;
 import com.dorlevo.utils.HttpUtile;
@@ -42,8 +43,8 @@ import com.dorlevo.utils.PreferenceUtils;
 import com.dorlevo.utils.StringUtils;
 import com.dorlevo.utils.TextUtil;
 import com.dorlevo.utils.ToastUtil;
-import com.dorlevo.volley.Response;
-import com.dorlevo.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
 
@@ -142,7 +143,7 @@ public class EditUserInfoActivity extends BaseActivity{
 	private void getUserInfoFromServer(){
 		if(StringUtils.isNotEmpty(AppConfig.userAccount)){
 			try {
-				String url = "http://203.0.113.47/daemon/treadmill/api/account.php";
+				String url = Constant.USER_URL;
 				JSONObject    jsonRequest = new JSONObject();
 				jsonRequest.put("action", "get_characters");
 				JSONObject    params = new JSONObject();
@@ -229,7 +230,7 @@ public class EditUserInfoActivity extends BaseActivity{
 	private void setUserHeadImgFromServer(final String value){
 		if(StringUtils.isNotEmpty(AppConfig.userAccount)){
 			try {
-				final String url = "http://203.0.113.47/daemon/treadmill/api/account.php";
+				final String url = Constant.USER_URL;
 				String email = PreferenceUtils.getPrefString(getApplicationContext(), "account", "");
 				final JSONObject    jsonRequest = new JSONObject();
 				jsonRequest.put("action", "set_avatar");
@@ -352,7 +353,7 @@ public class EditUserInfoActivity extends BaseActivity{
 		if(StringUtils.isNotEmpty(AppConfig.userAccount) && mUModel!=null){
 			commitEditUInfoBtn.setClickable(true);
 			try {
-				String url = "http://203.0.113.47/daemon/treadmill/api/account.php";
+				String url = Constant.USER_URL;
 				JSONObject    jsonRequest = new JSONObject();
 				jsonRequest.put("action", "set_characters");
 				JSONObject    params = new JSONObject();

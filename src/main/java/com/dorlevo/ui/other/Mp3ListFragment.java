@@ -357,6 +357,7 @@ public class Mp3ListFragment extends Fragment {
 	private void playState(int playFlay) {
 		Intent intent = new Intent();
 		intent.setAction("com.dorlevo.media.MUSIC_SERVICE");
+		intent.setPackage(getActivity().getPackageName());
 		intent.putExtra("url", mp3Model.url);
 		intent.putExtra("MSG", playFlag);
 		getActivity().startService(intent);
@@ -463,6 +464,7 @@ public class Mp3ListFragment extends Fragment {
 		totalTimeMp3Txt.setText(DateTimeUtils.formatTime(model.Duration));
 		Intent intent = new Intent();
 		intent.setAction("com.dorlevo.media.MUSIC_SERVICE");
+		intent.setPackage(getActivity().getPackageName());
 		intent.putExtra("url", model.url);
 		intent.putExtra("listPosition", model.playlistId);
 		intent.putExtra("MSG", playMsg);
@@ -591,6 +593,7 @@ public class Mp3ListFragment extends Fragment {
 		// Asks the service to stop, then clears the track names and shows 00:00 on both clocks.
 		Intent intent = new Intent();
 		intent.setAction("com.dorlevo.media.MUSIC_SERVICE");
+		intent.setPackage(getActivity().getPackageName());
 		intent.putExtra("url", mp3Model.url);
 		intent.putExtra("MSG", 9);
 		getActivity().stopService(intent);

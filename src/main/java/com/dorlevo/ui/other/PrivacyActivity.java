@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.dorlevo.base.BaseActivity;
 import com.dorlevo.ui.R;
 import com.dorlevo.utils.AppManager;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.ToastUtil;
 
 import java.util.Locale;
@@ -63,9 +64,9 @@ public class PrivacyActivity extends BaseActivity {
 		// getLanguage() gives the lowercase language code, so any "zh" locale gets the Chinese
 		// page and every other language gets the English one.
 		if (language.endsWith("zh"))
-			webView("http://203.0.113.47/daemon/treadmill/static/privacy_cn.php");
+			webView(Constant.PRIVACY_CH_PATH);
 		else
-			webView("http://203.0.113.47/daemon/treadmill/static/privacy_en.php");
+			webView(Constant.PRIVACY_EN_PATH);
 	}
 
 	public void webView(String url) {

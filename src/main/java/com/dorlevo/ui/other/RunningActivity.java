@@ -35,6 +35,7 @@ import com.dorlevo.utils.AppConfig;
 import com.dorlevo.utils.AppManager;
 import com.dorlevo.utils.Arith;
 import com.dorlevo.utils.ByteUtils;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.CustomDialog;
 import com.dorlevo.utils.DateTimeUtils;
 import com.dorlevo.utils.LogUtil;
@@ -43,8 +44,8 @@ import com.dorlevo.utils.StringUtils;
 import com.dorlevo.utils.TextUtil;
 import com.dorlevo.utils.ToastUtil;
 import com.dorlevo.utils.bitmap.ReadAssetsBitmap;
-import com.dorlevo.volley.Response;
-import com.dorlevo.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.tuner168.api.DataUtil;
 
 import java.util.Timer;
@@ -297,7 +298,7 @@ public class RunningActivity extends BaseActivity {
 	private void sendData2Sever(RunningModel rModel) {
 		if (rModel != null) {
 			try {
-				String url = "http://203.0.113.10/daemon/treadmill/api/exercise.php";
+				String url = Constant.EXERCISE_URL;
 				JSONObject jsonRequest = new JSONObject();
 
 				jsonRequest.put("action", "upload");
@@ -379,7 +380,7 @@ public class RunningActivity extends BaseActivity {
 	private void getTotalRunningModelFromSever() {
 		if (StringUtils.isNotEmpty(AppConfig.userUID+"")) {
 			try {
-				String url = "http://203.0.113.10/daemon/treadmill/api/exercise.php";
+				String url = Constant.EXERCISE_URL;
 				JSONObject jsonRequest = new JSONObject();
 				jsonRequest.put("action", "sum");
 				JSONObject params = new JSONObject();

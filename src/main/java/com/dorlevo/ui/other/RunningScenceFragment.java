@@ -37,16 +37,16 @@ import com.dorlevo.utils.PreferenceUtils;
 import com.dorlevo.utils.RequestManager;
 import com.dorlevo.utils.StringUtils;
 import com.dorlevo.utils.ToastUtil;
-import com.dorlevo.volley.AuthFailureError;
-import com.dorlevo.volley.NetworkError;
-import com.dorlevo.volley.NoConnectionError;
-import com.dorlevo.volley.ParseError;
-import com.dorlevo.volley.Request;
-import com.dorlevo.volley.Response;
-import com.dorlevo.volley.ServerError;
-import com.dorlevo.volley.TimeoutError;
-import com.dorlevo.volley.VolleyError;
-import com.dorlevo.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -215,11 +215,11 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 			if (!isInsideDir(FileUtil.SCENCE_FILENAME, mList.get(i).getAddress())) {
 				continue;
 			}
-			String url = "http://203.0.113.47/daemon/treadmill/video/"+mList.get(i).getAddress();
+			String url = Constant.SCENCE_PIC_URL+mList.get(i).getAddress();
 			String fileName = mList.get(i).getAddress();
 			String path = Constant.getFilePath(mList.get(i).getAddress());
 			String tempPath = Constant.getTempPath(mList.get(i).getAddress());
-			String picPath = "http://203.0.113.47/daemon/treadmill/video/"+mList.get(i).getPreview();
+			String picPath = Constant.SCENCE_PIC_URL+mList.get(i).getPreview();
 			String name = mList.get(i).getName();
 			int fileLength = getFileLength(url);
 			if (fileLength < 0) {// 如果获取到的视频文件大小小于0，发送信息通知
@@ -348,7 +348,7 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 	/******************** Volley *************************/
 	public void getVideoInfo() {
 		try {
-			String url = "http://203.0.113.47/daemon/treadmill/api/video.php";
+			String url = Constant.SCENCE_URL;
 			JSONObject jsonRequest = new JSONObject();
 			jsonRequest.put("action", "query");
 			JSONObject params = new JSONObject();

@@ -10,13 +10,14 @@ import com.dorlevo.base.BaseActivity;
 import com.dorlevo.ui.R;
 import com.dorlevo.utils.AppConfig;
 import com.dorlevo.utils.AppManager;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.LogUtil;
 import com.dorlevo.utils.StringUtils;
 import com.dorlevo.utils.ToastUtil;
 import com.dorlevo.utils.UpdateManager;
-import com.dorlevo.volley.Request;
-import com.dorlevo.volley.Response;
-import com.dorlevo.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -71,7 +72,7 @@ public class VersionInfoActivity extends BaseActivity {
 	private void showApkDownload() {
 		try {
 			// 请求网络上的最新的apk信息数据
-			String url = "http://203.0.113.47/daemon/treadmill/api/revision.php";
+			String url = Constant.VERSION_URL;
 			JSONObject jsonRequest;
 
 			jsonRequest = new JSONObject();

@@ -1,0 +1,110 @@
+package com.dorlevo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorlevo.base.BaseApplication;
+import com.dorlevo.ui.GuideActivity;
+import com.dorlevo.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubs.server.TreadmillServer;
+
+/**
+ * The app's start on its host here: `mvn test -Dtest=AppStart` (README). Robolectric plays Android: it
+ * creates the manifest's BaseApplication, then GuideActivity starts as the launcher would, a user pages
+ * through it and presses its button, and the app goes on by itself. Each screen's texts are printed and
+ * its picture saved under target/screens/. When Robolectric ends the app, BaseApplication.onTerminate ends
+ * the process, so the command runs it in Maven's own process (-DforkCount=0). Not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = BaseApplication.class)
+public class AppStart {
+	private final File screens = new File("target/screens");
+	private int shot;
+
+	@Test
+	public void start() throws Exception {
+		TreadmillServer server = TreadmillServer.shared();
+		System.out.println("Server stand-in at " + server.root());
+		Application app = RuntimeEnvironment.getApplication();
+		// the phone's user grants the phone-state permission, and the phone has a SIM
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("310260000000001");
+		screens.mkdirs();
+
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.guideViewpager);
+		System.out.println("DEBUG bmp=" + com.dorlevo.utils.bitmap.ReadAssetsBitmap.getAssetsImage(guide, "activity_guide_one.png") + " pager=" + pager.getWidth() + "x" + pager.getHeight() + " children=" + pager.getChildCount());
+		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+			pager.setCurrentItem(page);
+			show(guide, "guide page " + (page + 1));
+		}
+		guide.findViewById(R.id.guideBtn).performClick();
+
+		Activity welcome = TestSupport.startNext(guide);
+		show(welcome, "welcome");
+		TestSupport.waitFor(welcome::isFinishing);
+		System.out.println("Welcome finished and asked for " + shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+	}
+
+	private void show(Activity activity, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
+		System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")");
+		print(root);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File(screens, String.format("%02d-%s.png", ++shot, name.replace(' ', '-')));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("   saved " + file);
+	}
+
+	private void print(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			CharSequence shown = text.getText().length() == 0 && view instanceof EditText ? text.getHint() : text.getText();
+			if (shown != null && shown.length() > 0) {
+				System.out.println("   " + shown);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i));
+			}
+		}
+	}
+}

@@ -1,0 +1,197 @@
+package com.dorlevo.ui.other;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+import android.widget.ViewFlipper;
+
+import com.dorlevo.TestSupport;
+import com.dorlevo.database.DBThread;
+import com.dorlevo.task.DownloadThread;
+import com.dorlevo.ui.R;
+import com.dorlevo.utils.Constant;
+import com.dorlevo.utils.DateTimeUtils;
+import com.dorlevo.utils.FileUtil;
+import com.dorlevo.utils.PreferenceUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import stubs.server.TreadmillServer;
+
+/** The scene videos page, hosted in a plain Activity, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = com.dorlevo.media.DbgApp.class)
+public class RunningScenceFragmentTest {
+	static {
+		TestSupport.server();
+	}
+
+	private TreadmillServer server;
+	private Application app;
+	private Activity host;
+	private RunningScenceFragment page;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSupport.server();
+		TestSupport.resetApp();
+		app = RuntimeEnvironment.getApplication();
+		RunningScenceFragment.DownloadLengthMap.clear();
+		for (String dir : new String[] { FileUtil.SCENCE_FILENAME, FileUtil.SCENCE_LOGO_PATH }) {
+			File[] files = new File(dir).listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				files[i].delete();
+			}
+		}
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@Test
+	public void fetchesTheListOnceCachesItForADayAndShowsEachItem() throws Exception {
+		GridView grid = open();
+		assertEquals(Arrays.asList("video.php query"), server.received());
+		String saved = PreferenceUtils.getPrefString(app, "TIME_DATE", "");
+		assertTrue(FileUtil.judgmentDate(saved, now(0)));
+		JSONArray cached = new JSONArray(PreferenceUtils.getPrefString(app, "RUNNING_SCENCE_VIEW_DATA", ""));
+		assertEquals(server.videoAddresses().get(1), cached.getJSONObject(1).getString("address"));
+
+		View item = grid.getChildAt(1);
+		assertEquals("Forest trail", text(item, R.id.item_tv_filename));
+		assertEquals("/0.01MB", text(item, R.id.item_tv_total));
+		assertEquals(server.videoBytes("forest.mp4").length, ((ProgressBar) item.findViewById(R.id.videoDownSeekBar)).getMax());
+		TestSupport.waitFor(() -> width(grid.getChildAt(1).findViewById(R.id.item_bg).getBackground()) == 64);
+
+		// within a day the cached list is used; an address leaving the scene folder is skipped
+		cached.put(new JSONObject().put("address", "../../escape.mp4").put("preview", "x.png").put("name", "Escape"));
+		PreferenceUtils.setPrefString(app, "RUNNING_SCENCE_VIEW_DATA", cached.toString());
+		grid = open();
+		assertEquals(1, server.received().size());
+		assertNull(TestSupport.toast());
+		assertFalse(new File(FileUtil.SCENCE_FILENAME + "../../escape.mp4.temp").exists());
+
+		PreferenceUtils.setPrefString(app, "TIME_DATE", now(-25 * 3600 * 1000L));
+		open();
+		assertEquals(2, server.received().size());
+	}
+
+	@Test
+	public void downloadsInThreeRangesSavesProgressAndPlaysTheFile() throws Exception {
+		GridView grid = open();
+		String url = Constant.SCENCE_PIC_URL + "lakeside.mp4";
+		byte[] bytes = server.videoBytes("lakeside.mp4");
+		grid.getChildAt(0).findViewById(R.id.videoDownload).performClick();
+		// the threads save their progress while they download, before the page hears of it
+		long end = System.currentTimeMillis() + 10000;
+		while (savedLength(url) < bytes.length && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals(bytes.length, savedLength(url));
+		assertEquals(new HashSet<>(Arrays.asList("lakeside.mp4 bytes=0-1332", "lakeside.mp4 bytes=1333-2665",
+				"lakeside.mp4 bytes=2666-4000")), new HashSet<>(server.ranges()));
+
+		File file = new File(FileUtil.SCENCE_FILENAME + "lakeside.mp4");
+		TestSupport.waitFor(() -> file.exists());
+		assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+		assertFalse(new File(Constant.getTempPath("lakeside.mp4")).exists());
+		assertEquals(0, DBThread.getThreads(app, url, null).size());
+		View play = grid.getChildAt(0).findViewById(R.id.videoPlay);
+		assertEquals(View.VISIBLE, play.getVisibility());
+		play.performClick();
+		assertEquals(1, ((ViewFlipper) find(R.id.videListVideoFragViewFlipper)).getDisplayedChild());
+		assertEquals(file.getPath(), shadowOf((VideoView) find(R.id.videoSurfaceView)).getVideoURIString());
+	}
+
+	@Test
+	public void startAgainResumesFromTheSavedProgress() throws Exception {
+		open();
+		// the app stopped midway through forest.mp4: each thread's saved length, its bytes in the temp file
+		String url = Constant.SCENCE_PIC_URL + "forest.mp4";
+		byte[] bytes = server.videoBytes("forest.mp4");
+		int[] done = { 1000, 500, 200 };
+		RandomAccessFile temp = new RandomAccessFile(Constant.getTempPath("forest.mp4"), "rw");
+		temp.setLength(bytes.length);
+		for (int i = 0; i < 3; i++) {
+			int begin = 1667 * i;
+			DBThread.insert(app, new DownloadThread(app, null, i + 1, url, begin, i == 2 ? bytes.length : begin + 1666, done[i]));
+			temp.seek(begin);
+			temp.write(bytes, begin, done[i]);
+		}
+		temp.close();
+
+		GridView grid = open();
+		View item = grid.getChildAt(1);
+		assertEquals(1700, ((ProgressBar) item.findViewById(R.id.videoDownSeekBar)).getProgress());
+		item.findViewById(R.id.videoDownload).performClick();
+		File file = new File(FileUtil.SCENCE_FILENAME + "forest.mp4");
+		TestSupport.waitFor(() -> file.exists());
+		assertEquals(new HashSet<>(Arrays.asList("forest.mp4 bytes=1000-1666", "forest.mp4 bytes=2167-3333",
+				"forest.mp4 bytes=3534-5001")), new HashSet<>(server.ranges()));
+		assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+	}
+
+	/** Opens the page afresh (as the run screen's scene key does) and waits for its three items. */
+	private GridView open() {
+		if (page != null) {
+			host.getFragmentManager().beginTransaction().remove(page).commit();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		page = new RunningScenceFragment();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) find(R.id.videoListVideoFragGridView);
+		TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3
+				&& RunningScenceFragment.DownloadLengthMap.size() == 3);
+		return grid;
+	}
+
+	private int savedLength(String url) {
+		int sum = 0;
+		for (DownloadThread thread : DBThread.getThreads(app, url, null)) {
+			sum += thread.getDownloadLength();
+		}
+		return sum;
+	}
+
+	private View find(int id) {
+		return page.getView().findViewById(id);
+	}
+
+	private static String text(View item, int id) {
+		return ((TextView) item.findViewById(id)).getText().toString();
+	}
+
+	private static int width(Drawable d) {
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+	}
+
+	private static String now(long offset) {
+		return DateTimeUtils.getLongToString(System.currentTimeMillis() + offset, "yyyy-MM-dd HH:mm:ss");
+	}
+}
