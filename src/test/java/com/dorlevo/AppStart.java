@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +22,8 @@ import com.dorlevo.base.BaseApplication;
 import com.dorlevo.ui.GuideActivity;
 import com.dorlevo.ui.R;
 
+import com.tuner168.ble.BleService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubs.server.TreadmillServer;
 
@@ -55,13 +60,16 @@ public class AppStart {
 		// the phone's user grants the phone-state permission, and the phone has a SIM
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("310260000000001");
+		// the phone's Bluetooth is on, and the treadmill SDK's service binds as Android binds a service
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		BleService ble = Robolectric.setupService(BleService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), ble.onBind(null));
 		screens.mkdirs();
 
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guideViewpager);
-		System.out.println("DEBUG bmp=" + com.dorlevo.utils.bitmap.ReadAssetsBitmap.getAssetsImage(guide, "activity_guide_one.png") + " pager=" + pager.getWidth() + "x" + pager.getHeight() + " children=" + pager.getChildCount());
 		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-			pager.setCurrentItem(page);
+			pager.setCurrentItem(page, false);
 			show(guide, "guide page " + (page + 1));
 		}
 		guide.findViewById(R.id.guideBtn).performClick();
@@ -69,7 +77,10 @@ public class AppStart {
 		Activity welcome = TestSupport.startNext(guide);
 		show(welcome, "welcome");
 		TestSupport.waitFor(welcome::isFinishing);
-		System.out.println("Welcome finished and asked for " + shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+
+		Activity home = TestSupport.startNext(welcome);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		show(home, "home");
 	}
 
 	private void show(Activity activity, String name) throws Exception {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dorlevo.db.DatabaseHelper;
 import com.dorlevo.utils.AppConfig;
@@ -37,6 +38,10 @@ public class TestSupport {
 		Field helper = DatabaseHelper.class.getDeclaredField("mInstance");
 		helper.setAccessible(true);
 		helper.set(null, null);
+		// LocalBroadcastManager is a static singleton too: drop it with the receivers of earlier tests
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		AppManager.getAppManager().finishAllActivity();
 		AppConfig.isLogined = false;
 		AppConfig.userAccount = null;

@@ -355,8 +355,8 @@ public class DownloadListViewAdapter extends BaseAdapter {
 
 		// With no saved records, three new threads start. Otherwise the saved ones continue.
 		if (mDownloadThreads.size() == 0) {
-			createDownloadThread(tempPath, fileLength, downloadFile.getUrl(),
-					downloadFile.getHandler());
+			mDownloadThreads.addAll(createDownloadThread(tempPath, fileLength, downloadFile.getUrl(),
+					downloadFile.getHandler()));
 		} else {
 			for (DownloadThread mDownloadThread : mDownloadThreads) {
 				mDownloadThread.continueDownload();

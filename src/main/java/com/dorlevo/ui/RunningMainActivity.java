@@ -438,7 +438,7 @@ public class RunningMainActivity extends BaseActivity {
 		} else if ("2".equals(mWay)) {
 			mWay = getResources().getString(R.string.mon);
 		} else if ("3".equals(mWay)) {
-			mWay = getResources().getString(R.string.thu);
+			mWay = getResources().getString(R.string.tue);
 		} else if ("4".equals(mWay)) {
 			mWay = getResources().getString(R.string.wed);
 		} else if ("5".equals(mWay)) {

@@ -14,10 +14,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The device's media as the host holds it: a MediaStore provider answering audio and video
- * queries, and the files' MediaPlayer data (length in ms).
- */
+/** The device's media as the host holds it: MediaStore's audio and video rows, the songs' player data. */
 public class DeviceMedia extends ContentProvider {
 	private static final String[] AUDIO = { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
 			MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE,

@@ -2,6 +2,7 @@ package com.dorlevo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -40,7 +41,7 @@ public class LoginActivityTest {
 	static void signIn(LoginActivity activity, String account, String password) {
 		activity.accountLoginEdt.setText(account);
 		activity.passwordLoginEdt.setText(password);
-		activity.passwordLoginEdt.requestFocus();
+		shadowOf(activity).setCurrentFocus(activity.passwordLoginEdt); // the field typed in keeps the focus
 		activity.loginLoginBtn.performClick();
 	}
 

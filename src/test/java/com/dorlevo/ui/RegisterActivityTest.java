@@ -66,12 +66,13 @@ public class RegisterActivityTest {
 		assertEquals(activity.getString(R.string.passwordNotNull), signUp("new@example.com", "", "secret1"));
 		assertEquals(activity.getString(R.string.enterPasswordTwice), signUp("new@example.com", "secret1", "secret2"));
 		assertEquals(activity.getString(R.string.pleaseInputRightPassword), signUp("new@example.com", "abc", "abc"));
-		TestSupport.waitFor(() -> server.received().size() == 4); // the exists checks while typing
-		assertEquals(-1, server.accountId("new@example.com"));
 
 		signUp("taken@example.com", "secret1", "secret1");
 		String taken = activity.getString(R.string.emailHasBennRegs);
 		TestSupport.waitFor(() -> taken.equals(TestSupport.toast()));
+		// only the taken address reached the server's register
+		assertEquals(1, server.received().stream().filter(r -> r.equals("account.php register")).count());
+		assertEquals(-1, server.accountId("new@example.com"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.dorlevo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.dorlevo.TestSupport;
 import com.dorlevo.utils.AppConfig;
@@ -36,7 +37,7 @@ public class RetrievePasswordActivityTest {
 		activity.sendVerificationCodeRePsdBtn.performClick();
 		assertEquals(activity.getString(R.string.accountNotNull), TestSupport.toast());
 		activity.emailRePsdEdt.setText("runner@example.com");
-		activity.emailRePsdEdt.requestFocus();
+		shadowOf(activity).setCurrentFocus(activity.emailRePsdEdt); // the field typed in keeps the focus
 		activity.sendVerificationCodeRePsdBtn.performClick();
 		TestSupport.waitFor(() -> activity.viewFlipperRePsd.getDisplayedChild() == 1);
 	}
@@ -45,7 +46,7 @@ public class RetrievePasswordActivityTest {
 		activity.verificationCodeRePsdEdt.setText(token);
 		activity.newPasswordRePsdEdt.setText(password);
 		activity.confirmNewPasswordRePsdEdt.setText(password);
-		activity.verificationCodeRePsdEdt.requestFocus();
+		shadowOf(activity).setCurrentFocus(activity.confirmNewPasswordRePsdEdt);
 		activity.okRePsdBtn.performClick();
 	}
 

@@ -189,8 +189,6 @@ public class RunningActivity extends BaseActivity {
 		dFragment  = new DefaultSettingFragment();
 		mFTransaction.replace(R.id.runningRunContentFaLat, dFragment);
 		mFTransaction.commit();
-		// Registration is repeated in onResume and undone in onPause and onDestroy.
-		regBroadcast();
 	}
 
 	/**
@@ -304,7 +302,7 @@ public class RunningActivity extends BaseActivity {
 				jsonRequest.put("action", "upload");
 				JSONObject params = new JSONObject();
 				params.put("account", AppConfig.userUID+"");
-				params.put("starttime", DateTimeUtils.getStrToLong(rModel.starttime, "yyyy-MM-dd HH:mm:ss"));
+				params.put("starttime", DateTimeUtils.getStrToLong(rModel.date + " " + rModel.starttime, "yyyy-MM-dd HH:mm:ss"));
 				params.put("duration", rModel.duration);
 				params.put("distance", rModel.distance);
 				params.put("maxspeed", rModel.maxSpeed);
@@ -855,6 +853,10 @@ public class RunningActivity extends BaseActivity {
 
 	@Click
 	void backRunningTxt() {
+		// While scene videos download, the adapter's dialog stops them, saves their progress and exits.
+		if (rScenceFragment != null && rScenceFragment.checkDownloadState()) {
+			return;
+		}
 		AppManager.getAppManager().finishActivity();
 
 	}

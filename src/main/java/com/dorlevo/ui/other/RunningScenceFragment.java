@@ -463,6 +463,11 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 	}
 
 	
+	/** True while a scene video downloads; the adapter then asks before the screen exits. */
+	public boolean checkDownloadState() {
+		return adapter != null && adapter.checkDownloadState();
+	}
+
 	@Override
 	public void onStop() {
 		super.onStop();

@@ -116,14 +116,16 @@ public class FitnessRecordsActivityTest {
 		View d = detail.getWindow().getDecorView();
 		assertEquals("2024-05-04", text(d, R.id.dateRecordsTxt));
 		assertEquals("07:30:00", text(d, R.id.startTimeRecordsTxt));
-		assertEquals("25:10min", text(d, R.id.runTimeRecordsTxt));
-		assertEquals("12.5km/h", text(d, R.id.maxSpeedRecordsTxt));
-		assertEquals("10.02km/h", text(d, R.id.averageSpeedRecordsTxt));
-		assertEquals("4.2km", text(d, R.id.runDistanceRecordsTxt));
-		assertEquals("300Calories", text(d, R.id.burnCalorieRecordsTxt));
-		assertEquals("55:20min", text(d, R.id.totalTimeRecordsTxt));
-		assertEquals("10.25km", text(d, R.id.totalDisRecordsTxt));
-		assertEquals("800Calories", text(d, R.id.totalCalRecordsTxt));
+		String min = detail.getString(R.string.minutes), kmh = detail.getString(R.string.kilometrePerHour);
+		String km = detail.getString(R.string.kilometre), cal = detail.getString(R.string.calorie);
+		assertEquals("25:10" + min, text(d, R.id.runTimeRecordsTxt));
+		assertEquals("12.5" + kmh, text(d, R.id.maxSpeedRecordsTxt));
+		assertEquals("10.02" + kmh, text(d, R.id.averageSpeedRecordsTxt));
+		assertEquals("4.2" + km, text(d, R.id.runDistanceRecordsTxt));
+		assertEquals("300" + cal, text(d, R.id.burnCalorieRecordsTxt));
+		assertEquals("55:20" + min, text(d, R.id.totalTimeRecordsTxt));
+		assertEquals("10.25" + km, text(d, R.id.totalDisRecordsTxt));
+		assertEquals("800" + cal, text(d, R.id.totalCalRecordsTxt));
 		assertNotNull(((BitmapDrawable) d.findViewById(R.id.fitnessDetialBg).getBackground()).getBitmap());
 
 		d.findViewById(R.id.backTopNaviImg).performClick();

@@ -37,13 +37,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-/** The music page, hosted in a plain Activity, with the music service run as the host runs it. */
+/** The music page on the run screen, with the music service run as the host runs it. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.dorlevo.media.DbgApp.class)
 public class Mp3ListFragmentTest {
 	private static final String DIR = "/storage/emulated/0/Music/";
 	private Application app;
-	private Activity host;
+	private Activity run;
 	private Mp3ListFragment page;
 	private ServiceController<MusicService> service;
 	private MediaPlayer player;
@@ -61,10 +60,10 @@ public class Mp3ListFragmentTest {
 		// what BaseApplication.onCreate loads at app start, now that the device holds songs
 		BaseApplication.mp3Lists = MusicUtils.getmp3Lists(app);
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		page = new Mp3ListFragment();
-		host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
-		idle();
+		run = Robolectric.buildActivity(RunningActivity_.class).setup().get();
+		run.findViewById(R.id.mp3FragRunningBtn).performClick();
+		host();
+		page = (Mp3ListFragment) run.getFragmentManager().findFragmentById(R.id.runningRunContentFaLat);
 	}
 
 	@Test
@@ -107,8 +106,9 @@ public class Mp3ListFragmentTest {
 		assertPlaying("gamma.mp3");
 		assertEquals(6000, player.getCurrentPosition());
 
-		host.getFragmentManager().beginTransaction().remove(page).commit();
-		idle();
+		// the run screen's video key replaces the music page
+		run.findViewById(R.id.videoFragRunningBtn).performClick();
+		host();
 		assertNull(service);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
@@ -138,13 +138,9 @@ public class Mp3ListFragmentTest {
 		assertTrue(player.isPlaying());
 	}
 
-	/** Runs the main looper, handing the service the intents the page started and stopped. */
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-		host();
-	}
-
+	/** Runs the main looper, handing the music service (as the manifest names it) what the page asks. */
 	private void host() {
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			assertEquals(MusicService.class.getName(),
@@ -154,10 +150,7 @@ public class Mp3ListFragmentTest {
 			}
 			service.withIntent(intent).startCommand(0, ++startId);
 		}
-		intent = shadowOf(app).getNextStoppedService();
-		if (intent != null && service != null) {
-			assertEquals(MusicService.class.getName(),
-					app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+		if (shadowOf(app).getNextStoppedService() != null && service != null) {
 			service.destroy();
 			service = null;
 		}

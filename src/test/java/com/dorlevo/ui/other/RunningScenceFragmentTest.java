@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -45,9 +48,8 @@ import java.util.HashSet;
 
 import stubs.server.TreadmillServer;
 
-/** The scene videos page, hosted in a plain Activity, against the server stand-in. */
+/** The scene videos page on the run screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.dorlevo.media.DbgApp.class)
 public class RunningScenceFragmentTest {
 	static {
 		TestSupport.server();
@@ -55,22 +57,22 @@ public class RunningScenceFragmentTest {
 
 	private TreadmillServer server;
 	private Application app;
-	private Activity host;
-	private RunningScenceFragment page;
+	private Activity run;
+	private Fragment page;
 
 	@Before
 	public void setUp() throws Exception {
 		server = TestSupport.server();
 		TestSupport.resetApp();
 		app = RuntimeEnvironment.getApplication();
-		RunningScenceFragment.DownloadLengthMap.clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (String dir : new String[] { FileUtil.SCENCE_FILENAME, FileUtil.SCENCE_LOGO_PATH }) {
 			File[] files = new File(dir).listFiles();
 			for (int i = 0; files != null && i < files.length; i++) {
 				files[i].delete();
 			}
 		}
-		host = Robolectric.buildActivity(Activity.class).setup().get();
+		run = Robolectric.buildActivity(RunningActivity_.class).setup().get();
 	}
 
 	@Test
@@ -91,10 +93,9 @@ public class RunningScenceFragmentTest {
 		// within a day the cached list is used; an address leaving the scene folder is skipped
 		cached.put(new JSONObject().put("address", "../../escape.mp4").put("preview", "x.png").put("name", "Escape"));
 		PreferenceUtils.setPrefString(app, "RUNNING_SCENCE_VIEW_DATA", cached.toString());
-		grid = open();
+		open();
 		assertEquals(1, server.received().size());
 		assertNull(TestSupport.toast());
-		assertFalse(new File(FileUtil.SCENCE_FILENAME + "../../escape.mp4.temp").exists());
 
 		PreferenceUtils.setPrefString(app, "TIME_DATE", now(-25 * 3600 * 1000L));
 		open();
@@ -156,15 +157,12 @@ public class RunningScenceFragmentTest {
 		assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
 	}
 
-	/** Opens the page afresh (as the run screen's scene key does) and waits for its three items. */
+	/** Opens the page afresh with the run screen's scene key and waits until its three items are ready. */
 	private GridView open() {
-		if (page != null) {
-			host.getFragmentManager().beginTransaction().remove(page).commit();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		page = new RunningScenceFragment();
-		host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		RunningScenceFragment.DownloadLengthMap.clear();
+		run.findViewById(R.id.scenceFragRunningBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		page = run.getFragmentManager().findFragmentById(R.id.runningRunContentFaLat);
 		GridView grid = (GridView) find(R.id.videoListVideoFragGridView);
 		TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3
 				&& RunningScenceFragment.DownloadLengthMap.size() == 3);

@@ -19,6 +19,7 @@ import com.tuner168.ble.BleService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,12 +39,12 @@ class RunningScreen {
 		ble = Robolectric.setupService(BleService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), ble.onBind(null));
 		ACache.get(app).put("CONNECTED_BLUE_TOOTH", new BluetoothModel("Treadmill", MAC));
-		RunningMainActivity_ home = Robolectric.buildActivity(RunningMainActivity_.class).setup().get();
+		ActivityController<RunningMainActivity_> homeScreen = Robolectric.buildActivity(RunningMainActivity_.class).setup();
 		idle();
 		// the link to the saved treadmill comes up when the home screen resumes with the service bound
-		shadowOf(home).callOnPause();
-		shadowOf(home).callOnResume();
+		homeScreen.pause().resume();
 		idle();
+		RunningMainActivity_ home = homeScreen.get();
 		assertTrue(AppConfig.isBleConnected);
 		home.findViewById(R.id.runningMainLat).performClick();
 		run = TestSupport.startNext(home);

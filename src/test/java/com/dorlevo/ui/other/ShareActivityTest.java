@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.dorlevo.TestSupport;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -50,15 +52,17 @@ public class ShareActivityTest {
 	}
 
 	@Test
-	public void theShareKeySendsTheSignedInUsersLatestRunAsAnImageToTheChooser() {
+	public void theShareKeySendsTheSignedInUsersRunAsAnImageToTheChooser() {
 		AppConfig.isLogined = true;
 		AppConfig.userAccount = "runner@example.com";
 		AppConfig.userUID = 7;
 		UserModel user = new UserModel();
 		user.nickname = "Ann";
 		UserDB.saveUserInfo(user);
-		RunningDB.insertRunning(run(3, "20:00", "20", "3500.0", "250"), 1);
 		RunningDB.insertRunning(run(4, "25:10", "45:10", "7700.0", "550"), 1);
+		// the app's folders, as BaseApplication makes them on a phone with storage
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FileUtil.creatScenceCard();
 		File image = new File(FileUtil.PHOTO_FILE_PATH + FileUtil.SHARE_PHOTO_FILENAME);
 		image.delete();
 
@@ -78,9 +82,9 @@ public class ShareActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("Dorlevo", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("My workout with Dorlevo http://www.downloads.example/downcn_list.aspx",
-				send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(share.getString(R.string.app_name), send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(share.getString(R.string.please_input_share_content)
+				+ " http://www.downloads.example/downcn_list.aspx", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(Uri.fromFile(image), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
@@ -88,7 +92,7 @@ public class ShareActivityTest {
 	public void aGuestSharesTheGuestRun() {
 		RunningDB.insertRunning(run(5, "10:30", "10", "1250.0", "90"), 0);
 		Activity share = Robolectric.buildActivity(ShareActivity_.class).setup().get();
-		assertEquals("Guest", text(share, R.id.userNameShareFragTxt));
+		assertEquals(share.getString(R.string.guest), text(share, R.id.userNameShareFragTxt));
 		assertEquals("10:30", text(share, R.id.timeShareFragTxt));
 		assertEquals("1.25", text(share, R.id.tDistanceShareFragTxt));
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,9 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** The video page, hosted in a plain Activity, over the device's videos. */
+/** The video page on the run screen, over the device's videos. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.dorlevo.media.DbgApp.class)
 public class VideoListFragmentTest {
 	private static final String DIR = "/storage/emulated/0/Movies/";
 
@@ -42,10 +42,10 @@ public class VideoListFragmentTest {
 
 	@Test
 	public void tapPlaysTheVideoListKeyPausesAndTheEndReturnsToTheGrid() {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		VideoListFragment page = new VideoListFragment();
-		host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		Activity run = Robolectric.buildActivity(RunningActivity_.class).setup().get();
+		run.findViewById(R.id.videoFragRunningBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		Fragment page = run.getFragmentManager().findFragmentById(R.id.runningRunContentFaLat);
 		GridView grid = (GridView) page.getView().findViewById(R.id.videoListVideoFragGridView);
 		ViewFlipper flipper = (ViewFlipper) page.getView().findViewById(R.id.videListVideoFragViewFlipper);
 		ShadowVideoView video = shadowOf((VideoView) page.getView().findViewById(R.id.videoSurfaceView));
