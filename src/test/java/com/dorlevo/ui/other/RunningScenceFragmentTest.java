@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -155,6 +158,18 @@ public class RunningScenceFragmentTest {
 		assertEquals(new HashSet<>(Arrays.asList("forest.mp4 bytes=1000-1666", "forest.mp4 bytes=2167-3333",
 				"forest.mp4 bytes=3534-5001")), new HashSet<>(server.ranges()));
 		assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void backWhileDownloadingAsksBeforeItStopsTheDownloadAndExits() throws Exception {
+		GridView grid = open();
+		grid.getChildAt(2).findViewById(R.id.videoDownload).performClick();
+		run.findViewById(R.id.backRunningTxt).performClick();
+		assertFalse(run.isFinishing());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(run.isFinishing());
 	}
 
 	/** Opens the page afresh with the run screen's scene key and waits until its three items are ready. */
