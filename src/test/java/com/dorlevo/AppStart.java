@@ -8,8 +8,10 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -31,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,15 +44,17 @@ import java.time.Duration;
 import stubs.server.TreadmillServer;
 
 /**
- * The app's start on its host here: `mvn test -Dtest=AppStart` (README). Robolectric plays Android: it
- * creates the manifest's BaseApplication, then GuideActivity starts as the launcher would, a user pages
- * through it and presses its button, and the app goes on by itself. Each screen's texts are printed and
+ * The app's start on its host here: `mvn test -Dtest=AppStart` (README). Robolectric plays a phone with
+ * its storage mounted and Bluetooth LE: it creates the manifest's BaseApplication, then GuideActivity
+ * starts as the launcher would, a user pages through it and presses its button, and the app goes on by
+ * itself. Each screen's texts are printed and
  * its picture saved under target/screens/. When Robolectric ends the app, BaseApplication.onTerminate ends
  * the process, so the command runs it in Maven's own process (-DforkCount=0). Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = BaseApplication.class)
+@LazyApplication(LazyLoad.ON)
 public class AppStart {
 	private final File screens = new File("target/screens");
 	private int shot;
@@ -56,7 +63,11 @@ public class AppStart {
 	public void start() throws Exception {
 		TreadmillServer server = TreadmillServer.shared();
 		System.out.println("Server stand-in at " + server.root());
+		// the phone's storage is mounted before the app is created (BaseApplication makes its folders there)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
+		// the phone has Bluetooth LE, as the manifest requires
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		// the phone's user grants the phone-state permission, and the phone has a SIM
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("310260000000001");

@@ -122,8 +122,12 @@ public class DownloadListViewAdapter extends BaseAdapter {
 		}
 		
 		// This must run before initListener, initButtonState and setView, because they all look up
-		// the holder by position.
-		mViewHolderArray.put(position, mViewHolder);
+		// the holder by position. Each time GridView measures itself it builds a throwaway cell 0;
+		// the holder of the cell on screen stays.
+		ViewHolder shown = mViewHolderArray.get(position);
+		if (shown == null || shown.item_bg.getParent() != parent) {
+			mViewHolderArray.put(position, mViewHolder);
+		}
 		
 		initListener(position);
 		final DownloadFile downloadFile = getItem(position);

@@ -95,6 +95,7 @@ public class GuideActivity extends Activity {
 			viewList.add(initView(mBitmap));
 		}
 		guideViewpager.setAdapter(new ViewPagerAdapter(viewList));
+		guideDots.getChildAt(0).setSelected(true);
 	}
 
 	private View initView(BitmapDrawable res) {

@@ -35,6 +35,7 @@ public class GuideActivityTest {
 		View button = guide.findViewById(R.id.guideBtn);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(1, PreferenceUtils.getPrefInt(guide, "ISFIRST", 0));
+		assertTrue(dots.getChildAt(0).isSelected());
 
 		pager.setCurrentItem(1);
 		assertTrue(dots.getChildAt(1).isSelected());

@@ -2,7 +2,6 @@ package com.dorlevo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -41,7 +40,6 @@ public class LoginActivityTest {
 	static void signIn(LoginActivity activity, String account, String password) {
 		activity.accountLoginEdt.setText(account);
 		activity.passwordLoginEdt.setText(password);
-		shadowOf(activity).setCurrentFocus(activity.passwordLoginEdt); // the field typed in keeps the focus
 		activity.loginLoginBtn.performClick();
 	}
 

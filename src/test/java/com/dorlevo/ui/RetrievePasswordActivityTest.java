@@ -2,7 +2,6 @@ package com.dorlevo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.dorlevo.TestSupport;
 import com.dorlevo.utils.AppConfig;
@@ -36,8 +35,9 @@ public class RetrievePasswordActivityTest {
 	private void requestCode() {
 		activity.sendVerificationCodeRePsdBtn.performClick();
 		assertEquals(activity.getString(R.string.accountNotNull), TestSupport.toast());
+		// the first field has the focus when the screen opens, as on a phone
+		assertEquals(activity.emailRePsdEdt, activity.getCurrentFocus());
 		activity.emailRePsdEdt.setText("runner@example.com");
-		shadowOf(activity).setCurrentFocus(activity.emailRePsdEdt); // the field typed in keeps the focus
 		activity.sendVerificationCodeRePsdBtn.performClick();
 		TestSupport.waitFor(() -> activity.viewFlipperRePsd.getDisplayedChild() == 1);
 	}
@@ -46,7 +46,6 @@ public class RetrievePasswordActivityTest {
 		activity.verificationCodeRePsdEdt.setText(token);
 		activity.newPasswordRePsdEdt.setText(password);
 		activity.confirmNewPasswordRePsdEdt.setText(password);
-		shadowOf(activity).setCurrentFocus(activity.confirmNewPasswordRePsdEdt);
 		activity.okRePsdBtn.performClick();
 	}
 

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -133,6 +134,7 @@ public class RunningMainActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs: the saved avatar is decoded from its file
 	public void signedInHomeShowsProfileLastRunAndServerAvatar() throws Exception {
 		String email = "runner@example.com";
 		AppConfig.userUID = server.addAccount(email, "5f4dcc3b5aa765d61d8327deb882cf99");

@@ -110,7 +110,13 @@ public class RunningScenceFragmentTest {
 		GridView grid = open();
 		String url = Constant.SCENCE_PIC_URL + "lakeside.mp4";
 		byte[] bytes = server.videoBytes("lakeside.mp4");
-		grid.getChildAt(0).findViewById(R.id.videoDownload).performClick();
+		// the grid lays out again, as when a preview arrives; it measures with a throwaway cell 0
+		grid.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		View cell = grid.getChildAt(0);
+		cell.findViewById(R.id.videoDownload).performClick();
+		assertEquals(View.GONE, cell.findViewById(R.id.videoDownload).getVisibility());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.videoDownSeekBar).getVisibility());
 		// the threads save their progress while they download, before the page hears of it
 		long end = System.currentTimeMillis() + 10000;
 		while (savedLength(url) < bytes.length && System.currentTimeMillis() < end) {

@@ -26,9 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class ShareActivityTest {
 	static {
 		TestSupport.server();
@@ -37,6 +41,9 @@ public class ShareActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.resetApp();
+		// the phone's storage is mounted before the app is created, as on the start's host
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RuntimeEnvironment.getApplication();
 	}
 
 	private static RunningModel run(int day, String duration, String tDuration, String tDistance, String tCalorie) {
@@ -60,9 +67,6 @@ public class ShareActivityTest {
 		user.nickname = "Ann";
 		UserDB.saveUserInfo(user);
 		RunningDB.insertRunning(run(4, "25:10", "45:10", "7700.0", "550"), 1);
-		// the app's folders, as BaseApplication makes them on a phone with storage
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		FileUtil.creatScenceCard();
 		File image = new File(FileUtil.PHOTO_FILE_PATH + FileUtil.SHARE_PHOTO_FILENAME);
 		image.delete();
 
@@ -95,5 +99,7 @@ public class ShareActivityTest {
 		assertEquals(share.getString(R.string.guest), text(share, R.id.userNameShareFragTxt));
 		assertEquals("10:30", text(share, R.id.timeShareFragTxt));
 		assertEquals("1.25", text(share, R.id.tDistanceShareFragTxt));
+		share.findViewById(R.id.shareFragBtn).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(share).getNextStartedActivity().getAction());
 	}
 }
