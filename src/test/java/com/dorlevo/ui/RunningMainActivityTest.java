@@ -165,6 +165,9 @@ public class RunningMainActivityTest {
 		assertEquals("31", text(home, R.id.ageMainUInfoTxt));
 		assertEquals("175" + app.getString(R.string.foot), text(home, R.id.heightMainUInfoTxt));
 		assertEquals("68.5", text(home, R.id.weightMainUInfoTxt));
+		// the profile shows whole beside the keys, each value on one line
+		assertEquals(1, ((TextView) home.findViewById(R.id.heightMainUInfoTxt)).getLineCount());
+		assertEquals(1, ((TextView) home.findViewById(R.id.weightMainUInfoTxt)).getLineCount());
 		assertEquals(app.getString(R.string.userInfo_female), text(home, R.id.sexMainUInfoTxt));
 		assertEquals("25:10", text(home, R.id.timeMainUInfoTxt));
 		assertEquals("4.2", text(home, R.id.distanceMainUInfoTxt));

@@ -18,6 +18,7 @@ import com.dorlevo.utils.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -58,6 +59,7 @@ public class RunningActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text takes its real width
 	public void countdownThenRunningFramesShowTheReadingsAndPopups() throws Exception {
 		RunningScreen s = new RunningScreen();
 		int[] timers = { 0, R.drawable.timer_one, R.drawable.timer_two, R.drawable.timer_three };
@@ -79,6 +81,11 @@ public class RunningActivityTest {
 		assertEquals("4%", text(s, R.id.inclineNumRunningTxt));
 		assertEquals("120", text(s, R.id.hearRateRunningTxt));
 		assertEquals("1.25km", text(s, R.id.distanceNumRunningTxt));
+		// the readings and the keys' words each show on one line on the phone's screen
+		for (int id : new int[] { R.id.speedNumRunningTxt, R.id.distanceNumRunningTxt, R.id.inclineShortCutsRunningBtn,
+				R.id.speedShortCutsRunningBtn }) {
+			assertEquals(1, ((TextView) s.run.findViewById(id)).getLineCount());
+		}
 		assertTrue(s.shown(R.id.showCenterRunningNum));
 		assertEquals(s.run.getString(R.string.incline), text(s, R.id.showCenterRunningMode));
 		assertEquals("4", text(s, R.id.showCenterRunningNumber));

@@ -17,6 +17,7 @@ import com.dorlevo.utils.PreferenceUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -54,10 +55,15 @@ public class RunningPagesTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text takes its real width
 	public void goalKeypadClampsAndConfirmSetsTheGoal() throws Exception {
 		RunningScreen s = new RunningScreen();
 		s.data(0x58, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 		assertTrue(open(s, R.id.goalFragRunningBtn) instanceof GoalModeFragment);
+		// the goal kinds each show on one line on the phone's screen
+		for (int id : new int[] { R.id.tarDistanceSetFragRBtn, R.id.tarCaloriesSetFragRBtn }) {
+			assertEquals(1, ((TextView) page(s).getView().findViewById(id)).getLineCount());
+		}
 		keys(s, R.id.oneBtn);
 		assertEquals("5", text(s, R.id.numTargetTxt));
 		keys(s, R.id.twoBtn, R.id.zeroBtn);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.widget.SeekBar;
@@ -88,6 +89,10 @@ public class SettingActivityTest {
 
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity_.class).setup().get();
 		assertTrue(activity.exitSettingBtn.isClickable());
+		// the button shows whole on the phone's screen, so it can be pressed
+		Rect shown = new Rect();
+		assertTrue(activity.exitSettingBtn.getGlobalVisibleRect(shown));
+		assertEquals(activity.exitSettingBtn.getHeight(), shown.height());
 		activity.exitSettingBtn.performClick();
 
 		assertEquals("", PreferenceUtils.getPrefString(app, "account", "x"));
