@@ -105,7 +105,7 @@ public class GuideActivity extends Activity {
 		return view;
 	}
 
-	class ViewPagerAdapter extends PagerAdapter {
+	public static class ViewPagerAdapter extends PagerAdapter {
 		private List<View> data;
 
 		public ViewPagerAdapter(List<View> data) {

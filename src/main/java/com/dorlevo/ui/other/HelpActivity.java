@@ -2,15 +2,14 @@ package com.dorlevo.ui.other;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dorlevo.base.BaseActivity;
+import com.dorlevo.ui.GuideActivity;
 import com.dorlevo.ui.R;
 import com.dorlevo.utils.AppManager;
 import com.dorlevo.utils.bitmap.ReadAssetsBitmap;
@@ -54,7 +53,7 @@ public class HelpActivity extends BaseActivity {
 			imageView.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
 			viewList.add(view);
 		}
-		guidePagesHelpVP.setAdapter(new ViewPagerAdapter(viewList));
+		guidePagesHelpVP.setAdapter(new GuideActivity.ViewPagerAdapter(viewList));
 		guidePagesHelpVP.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -82,36 +81,6 @@ public class HelpActivity extends BaseActivity {
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
-		}
-	}
-
-	class ViewPagerAdapter extends PagerAdapter {
-		private List<View> data;
-
-		public ViewPagerAdapter(List<View> data) {
-			super();
-			this.data = data;
-		}
-
-		@Override
-		public int getCount() {
-			return data.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(data.get(position));
-			return data.get(position);
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(data.get(position));
 		}
 	}
 }
