@@ -349,8 +349,8 @@ public class EditUserInfoActivity extends BaseActivity{
 	 */
 	@Click
 	void commitEditUInfoBtn(){
-		mUModel = getUserInfo();
-		if(StringUtils.isNotEmpty(AppConfig.userAccount) && mUModel!=null){
+		UserModel uModel = getUserInfo();
+		if(StringUtils.isNotEmpty(AppConfig.userAccount) && uModel!=null){
 			commitEditUInfoBtn.setClickable(true);
 			try {
 				String url = Constant.USER_URL;
@@ -370,7 +370,7 @@ public class EditUserInfoActivity extends BaseActivity{
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}
-		}else{
+		}else if(StringUtils.isEmpty(AppConfig.userAccount)){
 			showNoticeDialog(getString(R.string.pleaseLogin));
 		}
 	}
@@ -450,7 +450,7 @@ public class EditUserInfoActivity extends BaseActivity{
 	
 	/**
 	 * 返回用户信息
-	 * @return
+	 * @return 有空项时为null（已提示）
 	 */
 	private UserModel getUserInfo(){
 		String nName    = nickNameEditUInfoEdt.getText().toString();
@@ -470,6 +470,7 @@ public class EditUserInfoActivity extends BaseActivity{
 						mUModel.age      = Integer.parseInt(nAge);
 						mUModel.height   = Double.parseDouble(nheight);
 						mUModel.weight   = Double.parseDouble(nweight);
+						return mUModel;
 					}
 					else{
 						ToastUtil.showShort(getString(R.string.heightNotNull));
@@ -486,7 +487,7 @@ public class EditUserInfoActivity extends BaseActivity{
 		else{
 			ToastUtil.showShort(getString(R.string.nicknameNotNull));
 		}
-		return mUModel;
+		return null;
 	}
 	
 	/**

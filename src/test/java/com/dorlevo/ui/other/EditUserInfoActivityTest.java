@@ -103,6 +103,11 @@ public class EditUserInfoActivityTest {
 		activity.weightEditUInfoEdt.setText("");
 		activity.commitEditUInfoBtn.performClick();
 		assertEquals(activity.getString(R.string.weightNotNull), TestSupport.toast());
+		// the refused form sends nothing: only the filled one reaches the server
+		activity.weightEditUInfoEdt.setText("70");
+		activity.commitEditUInfoBtn.performClick();
+		TestSupport.waitFor(activity::isFinishing);
+		assertEquals(1, server.received().stream().filter(r -> r.equals("account.php set_characters")).count());
 
 		AppConfig.userAccount = null;
 		AppConfig.isLogined = false;
