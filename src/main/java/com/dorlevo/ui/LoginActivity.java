@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
 					if (StringUtils.isNotEmpty(id)) {
 						PreferenceUtils.setPrefInt(getApplicationContext(), "uid", Integer.parseInt(id));
 					}
-					PreferenceUtils.setPrefString(getApplicationContext(), "password", StringUtils.md5(mPassword));
+					PreferenceUtils.setPrefString(getApplicationContext(), "password", StringUtils.saltedHash(mPassword));
 					PreferenceUtils.setPrefInt(getApplicationContext(), "isLogin", 1);
 					AppSaveConfig.readAppConfig(getApplicationContext());
 					// =====保存用户信息=====

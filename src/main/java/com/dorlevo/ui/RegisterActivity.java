@@ -95,23 +95,24 @@ public class RegisterActivity extends BaseActivity {
     @Click
     void signUpRegiserBtn() {
         try {
-            if (getLoginInfo() != null) {
+            LoginModel lm = getLoginInfo();
+            if (lm != null) {
                 String url = Constant.USER_URL;
                 JSONObject jsonRequest = new JSONObject();
                 jsonRequest.put("action", "register");
                 JSONObject params = new JSONObject();
-                params.put("email", getLoginInfo().ueser.account);
-                params.put("password", StringUtils.md5(getLoginInfo().ueser.password));
+                params.put("email", lm.ueser.account);
+                params.put("password", StringUtils.md5(lm.ueser.password));
                 params.put("simple", "0");
                 jsonRequest.put("params", params);
-                executeRequest(new JsonObjectRequest(Method.POST, url, jsonRequest, responseListener(), errorListener()));
+                executeRequest(new JsonObjectRequest(Method.POST, url, jsonRequest, responseListener(lm), errorListener()));
             }
         } catch (JSONException e) {
             logger.e(e);
         }
     }
 
-    private Response.Listener<JSONObject> responseListener() {
+    private Response.Listener<JSONObject> responseListener(final LoginModel lm) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -138,8 +139,8 @@ public class RegisterActivity extends BaseActivity {
                                 String id = params.optString("id");
                                 if (StringUtils.isNotEmpty(id)) {
                                     PreferenceUtils.setPrefInt(getApplicationContext(), "uid", Integer.parseInt(params.optString("id")));
-                                    PreferenceUtils.setPrefString(getApplicationContext(), "account", getLoginInfo().ueser.account);
-                                    PreferenceUtils.setPrefString(getApplicationContext(), "password", StringUtils.md5(getLoginInfo().ueser.password));
+                                    PreferenceUtils.setPrefString(getApplicationContext(), "account", lm.ueser.account);
+                                    PreferenceUtils.setPrefString(getApplicationContext(), "password", StringUtils.saltedHash(lm.ueser.password));
                                     PreferenceUtils.setPrefInt(getApplicationContext(), "isLogin", 0);
                                     ToastUtil.showShort(getString(R.string.registerSuccess));
                                     showNoDataDialog();

@@ -74,7 +74,9 @@ public class LoginActivityTest {
 		Context app = activity.getApplicationContext();
 		assertEquals("runner@example.com", PreferenceUtils.getPrefString(app, "account", ""));
 		assertEquals(server.accountId("runner@example.com"), PreferenceUtils.getPrefInt(app, "uid", 0));
-		assertEquals(StringUtils.md5("secret1"), PreferenceUtils.getPrefString(app, "password", ""));
+		// a salted hash is kept, not the md5 that the server takes in place of the password
+		String kept = PreferenceUtils.getPrefString(app, "password", "");
+		assertTrue(kept.length() > 0 && !kept.contains(StringUtils.md5("secret1")));
 		assertEquals(1, PreferenceUtils.getPrefInt(app, "isLogin", 0));
 		assertTrue(AppConfig.isLogined);
 		assertEquals("runner@example.com", AppConfig.userAccount);

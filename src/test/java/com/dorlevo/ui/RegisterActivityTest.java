@@ -1,6 +1,7 @@
 package com.dorlevo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -83,7 +84,9 @@ public class RegisterActivityTest {
 		Context app = activity.getApplicationContext();
 		assertEquals(server.accountId("new@example.com"), PreferenceUtils.getPrefInt(app, "uid", 0));
 		assertEquals("new@example.com", PreferenceUtils.getPrefString(app, "account", ""));
-		assertEquals(StringUtils.md5("secret1"), PreferenceUtils.getPrefString(app, "password", ""));
+		// a salted hash is kept, not the md5 that the server takes in place of the password
+		String kept = PreferenceUtils.getPrefString(app, "password", "");
+		assertTrue(kept.length() > 0 && !kept.contains(StringUtils.md5("secret1")));
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.registerSuccess), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
