@@ -87,7 +87,7 @@ public class LoginDB {
         ContentValues values = new ContentValues();
         values.put("lastLoginTime", System.currentTimeMillis());
         long i = db.update("loginTable", values, "account" + "=?", new String[] { account });
-        if (-1 != i) {
+        if (i > 0) {
             saveStatus = true;
         }
         return saveStatus;

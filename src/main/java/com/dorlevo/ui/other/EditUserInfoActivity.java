@@ -246,9 +246,9 @@ public class EditUserInfoActivity extends BaseActivity{
 					public void run() {
 						HttpUtile    mHttpUtile  = new HttpUtile();
 						JSONObject   mJsonObject = mHttpUtile.httpPostData(url, jsonRequest);
-						int code = mJsonObject.optInt("error");
-						 //将用户返回的图片信息转化成文件
-						FileUtil.getToImgFile(value);
+						int code = mJsonObject.optInt("error", -1);
+						 //上传成功后才将图片信息转化成文件
+						if (code == 0) FileUtil.getToImgFile(value);
 						Message message = new Message();
 						message.what = code;
 						mHandler.sendMessage(message);
