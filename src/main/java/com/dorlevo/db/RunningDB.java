@@ -112,7 +112,7 @@ public class RunningDB {
         } else {
         	isUpdate = db.update("runningTable", values, "id=" + userId, null);
         }
-        if (isUpdate <= 0) {
+        if (isUpdate > 0) {
         	updateSuccess = true;
         }
         return updateSuccess;

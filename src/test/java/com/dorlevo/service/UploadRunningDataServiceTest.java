@@ -2,6 +2,7 @@ package com.dorlevo.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dorlevo.TestSupport;
 import com.dorlevo.db.RunningDB;
@@ -72,6 +73,16 @@ public class UploadRunningDataServiceTest {
 		assertEquals("20:30", uploads.get(0).get("duration"));
 		assertEquals("5.25", uploads.get(1).get("distance"));
 		assertEquals(3, RunningDB.getIsNotCommiteResult(0).size());
+	}
+
+	@Test
+	public void markingAStoredRunUploadedReportsSuccess() {
+		AppConfig.userUID = 5;
+		saveRun("2026-03-01 07:00:00", "20:30", "3.5", 1);
+		RunningModel run = RunningDB.getIsNotCommiteResult(1).get(0);
+		run.isCommiteCurrentRecords = 0;
+		assertTrue(RunningDB.updateRunningData(run.ID, run, 1));
+		assertNull(RunningDB.getIsNotCommiteResult(1));
 	}
 
 	@Test
