@@ -43,9 +43,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 // 判断网络
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 String IMSI = tm.getSubscriberId();
-                // These IMSI prefixes always get the long warning. Other carriers see a short
-                // hint, and only when traffic control is off.
-                if (IMSI.startsWith("46000") || IMSI.startsWith("46002") || IMSI.startsWith("46007")) {
+                // These IMSI prefixes always get the long warning. Other carriers, and a phone
+                // without a subscriber id, see a short hint, and only when traffic control is off.
+                if (IMSI != null && (IMSI.startsWith("46000") || IMSI.startsWith("46002") || IMSI.startsWith("46007"))) {
                     // 移动网络
                     ToastUtil.showLong(StringUtils.getStr(R.string.cmccNetCanNotToCL));
                 } else if (!AppSaveConfig.isTrafficControl) {

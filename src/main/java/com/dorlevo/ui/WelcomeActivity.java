@@ -78,7 +78,7 @@ public class WelcomeActivity extends BaseActivity {
                     AppConfig.isGPRS = true;
                     TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     String IMSI = telManager.getSubscriberId();
-                    if (IMSI.startsWith("46000") || IMSI.startsWith("46002") || IMSI.startsWith("46007")) {
+                    if (IMSI != null && (IMSI.startsWith("46000") || IMSI.startsWith("46002") || IMSI.startsWith("46007"))) {
                         ToastUtil.showLong(StringUtils.getStr(R.string.cmccNetCanNotToCL));
                     } else {
                         if (!AppSaveConfig.isTrafficControl) {

@@ -79,4 +79,11 @@ public class ConnectionChangeReceiverTest {
 		AppSaveConfig.isTrafficControl = false;
 		assertNull(change(ConnectivityManager.TYPE_WIFI));
 	}
+
+	@Test
+	public void mobileDataWithoutASimGetsTheShortHint() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(null);
+		assertEquals(app.getString(R.string.noWifiOpneTrafficControl), change(ConnectivityManager.TYPE_MOBILE));
+		assertTrue(AppConfig.isGPRS);
+	}
 }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.dorlevo.TestSupport;
 import com.dorlevo.utils.AppConfig;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -47,5 +49,18 @@ public class WelcomeActivityTest {
 		TestSupport.waitFor(() -> welcome.isFinishing());
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(RunningMainActivity_.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void mobileDataWithoutASimStartsWithTheShortHint() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+
+		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity_.class).setup().get();
+		assertEquals(app.getString(R.string.noWifiOpneTrafficControl), TestSupport.toast());
+		assertTrue(AppConfig.isGPRS);
+		TestSupport.waitFor(() -> welcome.isFinishing());
 	}
 }
