@@ -523,6 +523,7 @@ public class RunningActivity extends BaseActivity {
 	 * continues even while RunningMainActivity.mainActivity is null.
 	 */
 	private void askBTForResultData() {
+		stopAskHandler();
 		mRunnable = new Runnable() {
 
 			@Override
@@ -1110,8 +1111,10 @@ public class RunningActivity extends BaseActivity {
 					}
 			}
 			// On the upload path nothing is saved locally here. The record is written only after
-			// the upload succeeds and totals come back from the "sum" request.
+			// the upload succeeds and totals come back from the "sum" request; the flag is cleared
+			// so that later frames do not upload the run again.
 			if (AppConfig.isGPRS && StringUtils.isNotEmpty(AppConfig.userAccount)) {
+				isSaveData = false;
 				sendData2Sever(mRModel);
 			} else {
 				runningDataotalSum(mRModel);
@@ -1203,8 +1206,8 @@ public class RunningActivity extends BaseActivity {
 				timeSec = 0;
 			} else {
 				if (timeSec == 118) {
-					timeMin += 2;
-					timeSec = 0;
+					timeMin += 1;
+					timeSec = 58;
 				} else {
 					timeMin += 1;
 					timeSec = (long) Arith.sub(timeSec, 60);
@@ -1392,7 +1395,7 @@ public class RunningActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		regBroadcast();
-		// Each resume starts a new polling runnable and rederives isShowMode from treadMillState,
+		// Each resume replaces the polling runnable and rederives isShowMode from treadMillState,
 		// so the mode line matches the machine after returning to the screen.
 		askBTForResultData();
 		if (1 == treadMillState) {
@@ -1444,7 +1447,8 @@ public class RunningActivity extends BaseActivity {
 	}
 
 	/**
-	 * Removes only the runnable currently held in mRunnable. It is called only from onDestroy.
+	 * Removes only the runnable currently held in mRunnable. It is called from onDestroy and before
+	 * each new polling runnable starts.
 	 */
 	private void stopAskHandler() {
 		if (askHandler != null) {

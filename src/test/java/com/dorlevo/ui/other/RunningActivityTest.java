@@ -59,6 +59,19 @@ public class RunningActivityTest {
 	}
 
 	@Test
+	public void returningToTheScreenKeepsOnePollAndClosingItStopsPolling() throws Exception {
+		RunningScreen s = new RunningScreen();
+		s.screen.pause().resume().pause().resume();
+		int polls = s.ble.sentCommands.size();
+		RunningScreen.later(1000);
+		assertEquals(10, s.ble.sentCommands.size() - polls);
+		s.screen.pause().stop().destroy();
+		polls = s.ble.sentCommands.size();
+		RunningScreen.later(1000);
+		assertEquals(polls, s.ble.sentCommands.size());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text takes its real width
 	public void countdownThenRunningFramesShowTheReadingsAndPopups() throws Exception {
 		RunningScreen s = new RunningScreen();
@@ -145,7 +158,9 @@ public class RunningActivityTest {
 		s.frame(0x51, 1);
 		s.data(0x59, 85, 12, 30, 3, 42, 4, 120, 1, 25);
 		s.data(0x54, 0, 12, 30, 3, 42, 4, 120, 1, 25);
+		s.data(0x58, 0, 12, 30, 3, 42, 4, 120, 1, 25); // the polls go on before the server answers
 		TestSupport.waitFor(() -> RunningDB.getRunningModelsList(1) != null);
+		assertEquals(1, SERVER.uploads().size());
 		Map<String, Object> up = SERVER.uploads().get(0);
 		assertEquals("12:30", up.get("duration"));
 		assertEquals("1.25", String.valueOf(up.get("distance")));

@@ -30,6 +30,7 @@ class RunningScreen {
 	static final String MAC = "00:11:22:33:44:55";
 	static final String POLL = "242a616b2a2a2a2a0d0a";
 	final BleService ble;
+	final ActivityController<RunningActivity_> screen;
 	final RunningActivity run;
 
 	RunningScreen() throws Exception {
@@ -47,7 +48,8 @@ class RunningScreen {
 		RunningMainActivity_ home = homeScreen.get();
 		assertTrue(AppConfig.isBleConnected);
 		home.findViewById(R.id.runningMainLat).performClick();
-		run = TestSupport.startNext(home);
+		screen = Robolectric.buildActivity(RunningActivity_.class, shadowOf(home).getNextStartedActivity()).setup();
+		run = screen.get();
 	}
 
 	/** The treadmill sends a frame: 09, the values, 0D 0A. */
