@@ -127,6 +127,7 @@ public class BluetoothScanActivity extends FragmentActivity {
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			Toast.makeText(this, getString(R.string.ble_not_supported), Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		// Initializes a Bluetooth adapter.
 		BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);

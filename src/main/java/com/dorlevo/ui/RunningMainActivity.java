@@ -477,7 +477,7 @@ public class RunningMainActivity extends BaseActivity {
 	
 	public class MyThread implements Runnable { 
 	    public void run() { 
-	           while(true){
+	           while(!isDestroyed()){
 	               try { 
 	                   Thread.sleep(3000); //线程暂停3秒，单位毫秒 
 	                   Message message = new Message();
@@ -711,7 +711,7 @@ public class RunningMainActivity extends BaseActivity {
 	}
 
 	public void unBindService() {
-		if (conn != null) {
+		if (conn != null && mBluetoothAdapter != null) {
 			this.unbindService(conn);
 			ACache.get(this).put("CONNECTED_BLUE_TOOTH", "");
 		}

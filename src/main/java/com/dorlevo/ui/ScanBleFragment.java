@@ -174,6 +174,9 @@ public class ScanBleFragment extends Fragment {
 			mScanning = false;
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
     		mHandler.removeCallbacks(mScanRunnable);
+			if (mLoadingDialog != null) {
+				mLoadingDialog.dismiss();
+			}
 		}
     }
     

@@ -61,6 +61,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
@@ -311,6 +313,21 @@ public class RunningMainActivityTest {
 	}
 
 	@Test
+	public void leavingTheScanWhileItRunsClosesItsDialog() {
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(adapter()).setEnabled(true);
+		ActivityController<BluetoothScanActivity_> scan = Robolectric.buildActivity(BluetoothScanActivity_.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		LoadingDialog loading = (LoadingDialog) ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		scan.pause();
+		assertFalse(loading.isShowing());
+		scan.resume();
+		assertTrue(ShadowDialog.getLatestDialog() != loading && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void bluetoothOffAsksToTurnItOnAndRefusalCloses() {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(adapter()).setEnabled(false);
@@ -320,6 +337,21 @@ public class RunningMainActivityTest {
 		assertFalse(scan.isFinishing());
 		shadowOf(scan).receiveResult(ask, Activity.RESULT_CANCELED, null);
 		assertTrue(scan.isFinishing());
+	}
+
+	@Test
+	public void closingTheHomeScreenEndsItsTitleThread() {
+		Set<Thread> titles = new HashSet<Thread>();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		home();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && Arrays.toString(t.getStackTrace()).contains("MyThread")) {
+				titles.add(t);
+			}
+		}
+		assertEquals(1, titles.size());
+		controller.pause().stop().destroy();
+		TestSupport.waitFor(() -> !titles.iterator().next().isAlive());
 	}
 
 	@Test
