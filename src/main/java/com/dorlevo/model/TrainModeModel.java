@@ -10,5 +10,5 @@ import java.io.Serializable;
 public class TrainModeModel implements Serializable {
     private static final long serialVersionUID = 1L;
 	public String name;
-	public Bitmap bgBtMap;
+	public transient Bitmap bgBtMap;
 }

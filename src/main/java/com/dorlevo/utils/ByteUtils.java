@@ -81,9 +81,12 @@ public class ByteUtils {
              b = Integer.toHexString(bytes[i]);
              
                  // A negative byte widens to an 8-digit hex int, so only its last two digits are
-                 // kept, e.g. (byte)0x9A gives "ffffff9a", then "9a".
+                 // kept, e.g. (byte)0x9A gives "ffffff9a", then "9a"; a byte under 0x10 gets its
+                 // leading zero.
                  if( b.length()>2 ){
                      b = b.substring(6,8);
+                 } else if (b.length() < 2) {
+                     b = "0" + b;
                  }
              buff.append(b);
          }      

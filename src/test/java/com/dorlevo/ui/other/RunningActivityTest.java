@@ -11,6 +11,7 @@ import com.dorlevo.db.RunningDB;
 import com.dorlevo.model.RunningModel;
 import com.dorlevo.ui.R;
 import com.dorlevo.utils.AppConfig;
+import com.dorlevo.utils.ByteUtils;
 import com.dorlevo.utils.DateTimeUtils;
 import com.dorlevo.utils.PreferenceUtils;
 import com.dorlevo.utils.StringUtils;
@@ -171,6 +172,11 @@ public class RunningActivityTest {
 		assertEquals("12:30", saved.total_duration);
 		assertEquals("342", saved.total_calorie);
 		assertEquals(0, saved.isCommiteCurrentRecords);
+	}
+
+	@Test
+	public void textIsEncodedAsTwoHexDigitsAByte() {
+		assertEquals("092A0D0A", ByteUtils.stringToAscii("\t*\r\n"));
 	}
 
 	@Test

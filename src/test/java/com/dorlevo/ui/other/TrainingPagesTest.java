@@ -3,12 +3,14 @@ package com.dorlevo.ui.other;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dorlevo.TestSupport;
+import com.dorlevo.model.TrainModeModel;
 import com.dorlevo.ui.R;
 
 import org.junit.Before;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 /** TrainingModeFragment and RaceModeFragment, which nothing in the app opens, in a plain host. */
@@ -47,5 +51,15 @@ public class TrainingPagesTest {
 		ArrayList<View> title = new ArrayList<View>();
 		race.getView().findViewsWithText(title, host.getString(R.string.raceMode), View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, title.size());
+	}
+
+	@Test
+	public void aTrainingModeWithItsPictureCanBeSerialized() throws Exception {
+		TrainingModeFragment training = new TrainingModeFragment();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, training).commitNow();
+		GridView grid = (GridView) training.getView().findViewById(R.id.contentTrainFragGridView);
+		TrainModeModel mode = (TrainModeModel) grid.getAdapter().getItem(0);
+		mode.bgBtMap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(mode);
 	}
 }
