@@ -74,7 +74,7 @@ public class UploadRunningDataService extends Service {
 				upload(rModel);
 			}
 		}else {
-			onDestroy();
+			stopSelf();
 		}
 	}
 	

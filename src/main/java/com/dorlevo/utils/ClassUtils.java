@@ -21,7 +21,7 @@ public class ClassUtils {
 	 * @param cls
 	 */
 	public static Service getAAService(Class<?> cls) {
-		// Every failure path below returns null rather than throwing.
+		// A missing generated class throws; the other failures below are logged and return null.
 		Service mService = null;
 		if (cls == null) {
 			return mService;
@@ -31,7 +31,9 @@ public class ClassUtils {
 			try {
 				mService = (Service) cls.newInstance();
 			} catch (InstantiationException e) {
+				logger.e(e);// 实例化错误
 			} catch (IllegalAccessException e) {
+				logger.e(e);// 非法控制
 			}
 			return mService;
 		}
@@ -44,7 +46,7 @@ public class ClassUtils {
 		} catch (IllegalAccessException e) {
 			logger.e(e);// 非法控制
 		} catch (ClassNotFoundException e) {
-			new RuntimeException("Cannot find class for" + cName, e);// 找不到类
+			throw new RuntimeException("Cannot find class for" + cName, e);// 找不到类
 		}
 		return mService;
 	}
@@ -85,7 +87,7 @@ public class ClassUtils {
 	 * @return
 	 */
 	public static Fragment getAAFragment(Class<?> cls) {
-		// Same naming rule as getAAService; null on any failure.
+		// Same naming rule as getAAService; a missing generated class throws, other failures give null.
 		Fragment fragment = null;
 		if (cls == null) {
 			return fragment;
@@ -107,7 +109,7 @@ public class ClassUtils {
 		} catch (IllegalAccessException e) {
 			logger.d(e);// 非法控制
 		} catch (ClassNotFoundException e) {
-			new RuntimeException("Cannot find class for" + cName, e);// 找不到类
+			throw new RuntimeException("Cannot find class for" + cName, e);// 找不到类
 		}
 		return fragment;
 	}
