@@ -11,6 +11,7 @@ import com.dorlevo.db.RunningDB;
 import com.dorlevo.model.RunningModel;
 import com.dorlevo.ui.R;
 import com.dorlevo.utils.AppConfig;
+import com.dorlevo.utils.ByteUtils;
 import com.dorlevo.utils.DateTimeUtils;
 import com.dorlevo.utils.PreferenceUtils;
 import com.dorlevo.utils.StringUtils;
@@ -56,6 +57,19 @@ public class RunningActivityTest {
 		int polls = s.ble.sentCommands.size();
 		RunningScreen.later(1000);
 		assertEquals(10, s.ble.sentCommands.size() - polls);
+	}
+
+	@Test
+	public void returningToTheScreenKeepsOnePollAndClosingItStopsPolling() throws Exception {
+		RunningScreen s = new RunningScreen();
+		s.screen.pause().resume().pause().resume();
+		int polls = s.ble.sentCommands.size();
+		RunningScreen.later(1000);
+		assertEquals(10, s.ble.sentCommands.size() - polls);
+		s.screen.pause().stop().destroy();
+		polls = s.ble.sentCommands.size();
+		RunningScreen.later(1000);
+		assertEquals(polls, s.ble.sentCommands.size());
 	}
 
 	@Test
@@ -145,7 +159,9 @@ public class RunningActivityTest {
 		s.frame(0x51, 1);
 		s.data(0x59, 85, 12, 30, 3, 42, 4, 120, 1, 25);
 		s.data(0x54, 0, 12, 30, 3, 42, 4, 120, 1, 25);
+		s.data(0x58, 0, 12, 30, 3, 42, 4, 120, 1, 25); // the polls go on before the server answers
 		TestSupport.waitFor(() -> RunningDB.getRunningModelsList(1) != null);
+		assertEquals(1, SERVER.uploads().size());
 		Map<String, Object> up = SERVER.uploads().get(0);
 		assertEquals("12:30", up.get("duration"));
 		assertEquals("1.25", String.valueOf(up.get("distance")));
@@ -156,6 +172,11 @@ public class RunningActivityTest {
 		assertEquals("12:30", saved.total_duration);
 		assertEquals("342", saved.total_calorie);
 		assertEquals(0, saved.isCommiteCurrentRecords);
+	}
+
+	@Test
+	public void textIsEncodedAsTwoHexDigitsAByte() {
+		assertEquals("092A0D0A", ByteUtils.stringToAscii("\t*\r\n"));
 	}
 
 	@Test
