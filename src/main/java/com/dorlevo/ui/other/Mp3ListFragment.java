@@ -206,8 +206,9 @@ public class Mp3ListFragment extends Fragment {
 						totalTimeMp3Txt
 								.setText(DateTimeUtils.formatTime(mModel.Duration));
 						mp3Model = mModel;
-						// Uses the current playFlag, which stays 3 (start) until another button
-						// changes it, then switches to the player page.
+						// Starts the picked song (flag 3) whatever the last button sent, then
+						// switches to the player page.
+						playFlag = PLAY_MSG;
 						play(mp3Model, playFlag, 0);
 						mp3FragmentFlipper.setDisplayedChild(1);
 						isPlaying=true;
@@ -233,9 +234,9 @@ public class Mp3ListFragment extends Fragment {
 					playFlag = 5;
 					mp3Model = mp3Info;
 					play(mp3Model, playFlag, 0);
+					isPlaying = true;
+					updatePlayBtnBg();
 				}
-				isPlaying = true;
-				updatePlayBtnBg();
 			}
 		});
 
@@ -257,9 +258,9 @@ public class Mp3ListFragment extends Fragment {
 					mp3Model = mp3Info;
 					playFlag = 6;
 					play(mp3Model, playFlag, 0);
+					isPlaying = true;
+					updatePlayBtnBg();
 				}
-				isPlaying = true;
-				updatePlayBtnBg();
 			}
 		});
 
@@ -410,11 +411,13 @@ public class Mp3ListFragment extends Fragment {
 	 * @param progress
 	 */
 	public void audioTrackChange(int progress) {
-		// Needs a non-empty list and listPosition in range. It replays that song with flag 7,
+		// With an empty list it does nothing. It replays the song at listPosition with flag 7,
 		// using the progress as the target in the units the seek bar max got from MUSIC_DURATION.
-		playFlag = 7;
-		mp3Model = mp3Lists.get(listPosition);
-		play(mp3Model, playFlag, progress);
+		if (!mp3Lists.isEmpty()) {
+			playFlag = 7;
+			mp3Model = mp3Lists.get(listPosition);
+			play(mp3Model, playFlag, progress);
+		}
 		updatePlayBtnBg();
 	}
 
@@ -512,15 +515,14 @@ public class Mp3ListFragment extends Fragment {
 				currentTimeMp3SeekBar.setMax(duration);
 				totalTimeMp3Txt.setText(DateTimeUtils.formatTime(duration));
 			} else if (action.equals(UPDATE_ACTION)) {
-				// Positions above 0 update the song and singer names, and position 0 updates only
-				// the total time. A value of -1 (the default when the extra is missing) updates
-				// neither.
+				// Any position updates the song and singer names and the total time. A value of -1
+				// (the default when the extra is missing) updates neither.
 				listPosition = intent.getIntExtra("current", -1);
-				if (listPosition > 0) {
+				if (listPosition >= 0) {
 					songNameMp3Txt.setText(mp3Lists.get(listPosition).name);
 					singerNameMp3Txt.setText(mp3Lists.get(listPosition).singerName);
 				}
-				if (listPosition == 0) {
+				if (listPosition >= 0) {
 					totalTimeMp3Txt.setText(DateTimeUtils
 							.formatTime(mp3Lists.get(listPosition).Duration));
 				}
@@ -546,9 +548,12 @@ public class Mp3ListFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		// Only a playing track is stopped, and stop also unregisters the receiver. When nothing is
-		// playing, the receiver stays registered until onResume replaces it.
+		// playing, the receiver is unregistered here; onResume registers it again.
 		if (isPlaying) {
 			stop();
+		} else if (mPlayerReceiver != null) {
+			getActivity().unregisterReceiver(mPlayerReceiver);
+			mPlayerReceiver = null;
 		}
 	}
 
@@ -566,13 +571,13 @@ public class Mp3ListFragment extends Fragment {
 	}
 
 	/**
-	 * onStop
+	 * onDestroyView
 	 */
 	@Override
-	public void onStop() {
-		super.onStop();
-		// The check lets repeated onStop calls pass without recycling twice. The bitmap is loaded
-		// again only when the view is recreated.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The bitmap belongs to the view: it is recycled with it here and loaded again when the
+		// view is recreated, so a stop and start keep drawing it.
 		if (mBitmap != null && !mBitmap.isRecycled()) {
 			mBitmap.recycle();
 		}

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -31,17 +33,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The music page on the run screen, with the music service run as the host runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class Mp3ListFragmentTest {
 	private static final String DIR = "/storage/emulated/0/Music/";
 	private Application app;
+	private ActivityController<RunningActivity_> screen;
 	private Activity run;
 	private Mp3ListFragment page;
 	private ServiceController<MusicService> service;
@@ -60,7 +66,8 @@ public class Mp3ListFragmentTest {
 		// what BaseApplication.onCreate loads at app start, now that the device holds songs
 		BaseApplication.mp3Lists = MusicUtils.getmp3Lists(app);
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
-		run = Robolectric.buildActivity(RunningActivity_.class).setup().get();
+		screen = Robolectric.buildActivity(RunningActivity_.class).setup();
+		run = screen.get();
 		run.findViewById(R.id.mp3FragRunningBtn).performClick();
 		host();
 		page = (Mp3ListFragment) run.getFragmentManager().findFragmentById(R.id.runningRunContentFaLat);
@@ -105,6 +112,10 @@ public class Mp3ListFragmentTest {
 		host();
 		assertPlaying("gamma.mp3");
 		assertEquals(6000, player.getCurrentPosition());
+		// a song picked after a pause starts
+		click(R.id.playMp3Btn);
+		tap(0);
+		assertPlaying("alpha.mp3");
 
 		// the run screen's video key replaces the music page
 		run.findViewById(R.id.videoFragRunningBtn).performClick();
@@ -136,6 +147,39 @@ public class Mp3ListFragmentTest {
 		assertEquals(R.drawable.mp3_mode_random_play_icon_normal, icon(R.id.playModeMp3Btn));
 		playToTheEnd();
 		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void leavingWithNothingPlayingReleasesTheReceiverAndAnEmptyListIgnoresTheKeys() {
+		run.findViewById(R.id.videoFragRunningBtn).performClick();
+		host();
+		assertEquals(0, receivers());
+
+		BaseApplication.mp3Lists = new ArrayList<>();
+		run.findViewById(R.id.mp3FragRunningBtn).performClick();
+		host();
+		page = (Mp3ListFragment) run.getFragmentManager().findFragmentById(R.id.runningRunContentFaLat);
+		click(R.id.nextMp3Btn);
+		click(R.id.lastMp3Btn);
+		SeekBar bar = (SeekBar) find(R.id.currentTimeMp3SeekBar);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
+		run.findViewById(R.id.videoFragRunningBtn).performClick();
+		host();
+		assertEquals(0, receivers());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a recycled picture can't be drawn
+	public void theBackgroundStillDrawsWhenTheUserLeavesAndReturns() {
+		screen.pause().stop().restart().start().resume();
+		host();
+		View view = page.getView();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	private long receivers() {
+		return shadowOf(app).getRegisteredReceivers().stream()
+				.filter(r -> r.broadcastReceiver instanceof Mp3ListFragment.PlayerReceiver).count();
 	}
 
 	/** Runs the main looper, handing the music service (as the manifest names it) what the page asks. */
