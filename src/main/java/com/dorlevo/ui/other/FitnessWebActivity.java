@@ -90,7 +90,7 @@ public class FitnessWebActivity extends BaseActivity {
 	 */
 	private void loadUrl(String url){
 		try {
-			if (url != null && url.indexOf("http://") != -1) {
+			if (url != null && (url.indexOf("http://") != -1 || url.indexOf("https://") != -1)) {
 				siteIERunningWebView.loadUrl(url);
 			}else {
 				ToastUtil.showShort("链接不存在");
@@ -108,7 +108,7 @@ public class FitnessWebActivity extends BaseActivity {
 	void internetEditSearch(){
 		String url = addressSurfNetEdt.getText().toString();
 		if(StringUtils.isNotEmpty(url)){
-			if(!url.contains("http://")){
+			if(!url.contains("http://") && !url.contains("https://")){
 				url = "http://" + url;
 			}
 			loadUrl(url);

@@ -93,7 +93,7 @@ public class InternetActivity extends BaseActivity {
 	void internetEditSearch(){
 		String url = addressSurfNetEdt.getText().toString();
 		if(StringUtils.isNotEmpty(url)){
-			if(!url.contains("http://")){
+			if(!url.contains("http://") && !url.contains("https://")){
 				url = "http://" + url;
 			}
 			webView(url);
@@ -102,7 +102,7 @@ public class InternetActivity extends BaseActivity {
 
 	public void webView(String url){
 		try {
-			if (url != null && url.indexOf("http://") != -1) {
+			if (url != null && (url.indexOf("http://") != -1 || url.indexOf("https://") != -1)) {
 				siteIERunningWebView.loadUrl(url);
 			}else {
 				ToastUtil.showShort("链接不存在");

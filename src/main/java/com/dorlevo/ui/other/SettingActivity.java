@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity {
 		}
 		int maxVolum = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int currProgress = volumeSettingSeekBar.getProgress();
-		if (currProgress > 0 && currProgress <= maxVolum) {
+		if (currProgress >= 0 && currProgress <= maxVolum) {
 			SystemSettingUtil.turnVolume(mAudioManager, AudioManager.STREAM_MUSIC, currProgress, 0);
 		}
 		// 更新SeekBar音量信息

@@ -71,7 +71,7 @@ public class WebsiteFragment extends Fragment {
 	 */
 	public void webView(String url) {
 		try {
-			if (url != null && url.indexOf("http://") != -1) {
+			if (url != null && (url.indexOf("http://") != -1 || url.indexOf("https://") != -1)) {
 				siteIEFragWebView.loadUrl(url);
 			} else {
 				ToastUtil.showShort("链接不存在");
@@ -144,7 +144,7 @@ public class WebsiteFragment extends Fragment {
 			public void onClick(View v) {
 				String websiteNavi = internetEdit.getText().toString();
 				if (StringUtils.isNotEmpty(websiteNavi)) {
-					if (!websiteNavi.contains("http://")) {
+					if (!websiteNavi.contains("http://") && !websiteNavi.contains("https://")) {
 						websiteNavi = "http://" + websiteNavi;
 					}
 					webView(websiteNavi);

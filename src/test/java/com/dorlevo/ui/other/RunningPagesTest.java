@@ -139,6 +139,9 @@ public class RunningPagesTest {
 		keys(s, R.id.backTopNaviImg);
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		assertEquals(Constant.INTERNET_WEB_URL, text(s, R.id.internetEdit));
+		((EditText) page(s).getView().findViewById(R.id.internetEdit)).setText("https://example.org/run");
+		keys(s, R.id.internetEditSearch);
+		assertEquals("https://example.org/run", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -57,6 +57,9 @@ public class SettingActivityTest {
 		drag(activity.volumeSettingSeekBar, 7);
 		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(7, activity.volumeSettingSeekBar.getProgress());
+		drag(activity.volumeSettingSeekBar, 0);
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(0, activity.volumeSettingSeekBar.getProgress());
 
 		drag(activity.brightnessSettingSeekBar, 102);
 		assertEquals(102, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));

@@ -40,6 +40,9 @@ public class WebScreensTest {
 		activity.findViewById(R.id.internetEditSearch).performClick();
 		assertEquals("http://treadmill.example/plans", shadow.getLastLoadedUrl());
 		assertEquals("http://treadmill.example/plans", address.getText().toString());
+		address.setText("https://treadmill.example/plans");
+		activity.findViewById(R.id.internetEditSearch).performClick();
+		assertEquals("https://treadmill.example/plans", shadow.getLastLoadedUrl());
 
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://treadmill.example/plans/5k"));
 		assertEquals("http://treadmill.example/plans/5k", shadow.getLastLoadedUrl());
@@ -47,7 +50,7 @@ public class WebScreensTest {
 	}
 
 	@Test
-	public void bothScreensOpenTheirStartPageCompleteAddressesAndKeepLinksInside() {
+	public void bothScreensOpenTheirStartPageCompleteHttpAndKeepHttpsAddressesAndKeepLinksInside() {
 		browse(InternetActivity_.class, "http://www.sportsite.example");
 		browse(FitnessWebActivity_.class, "http://www.fitness.com");
 	}
