@@ -213,6 +213,13 @@ public class ShareActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (b != null && !b.isRecycled()) {
 				b.recycle();
 			}

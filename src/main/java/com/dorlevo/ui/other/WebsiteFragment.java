@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -131,9 +132,11 @@ public class WebsiteFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				if (siteIEFragWebView.canGoBack()) {
+					WebBackForwardList history = siteIEFragWebView.copyBackForwardList();
 					siteIEFragWebView.goBack(); // goBack()表示返回WebView的上一页面
-					// Mirror the page we went back to in the address box.
-					internetEdit.setText(siteIEFragWebView.getUrl());
+					// Mirror the page we went back to in the address box: goBack only starts its
+					// load, so the history names it.
+					internetEdit.setText(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
 				}
 			}
 		});
