@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -71,7 +72,7 @@ public class WebsiteFragment extends Fragment {
 	 */
 	public void webView(String url) {
 		try {
-			if (url != null && url.indexOf("http://") != -1) {
+			if (url != null && (url.indexOf("http://") != -1 || url.indexOf("https://") != -1)) {
 				siteIEFragWebView.loadUrl(url);
 			} else {
 				ToastUtil.showShort("链接不存在");
@@ -131,9 +132,11 @@ public class WebsiteFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				if (siteIEFragWebView.canGoBack()) {
+					WebBackForwardList history = siteIEFragWebView.copyBackForwardList();
 					siteIEFragWebView.goBack(); // goBack()表示返回WebView的上一页面
-					// Mirror the page we went back to in the address box.
-					internetEdit.setText(siteIEFragWebView.getUrl());
+					// Mirror the page we went back to in the address box: goBack only starts its
+					// load, so the history names it.
+					internetEdit.setText(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
 				}
 			}
 		});
@@ -144,7 +147,7 @@ public class WebsiteFragment extends Fragment {
 			public void onClick(View v) {
 				String websiteNavi = internetEdit.getText().toString();
 				if (StringUtils.isNotEmpty(websiteNavi)) {
-					if (!websiteNavi.contains("http://")) {
+					if (!websiteNavi.contains("http://") && !websiteNavi.contains("https://")) {
 						websiteNavi = "http://" + websiteNavi;
 					}
 					webView(websiteNavi);
