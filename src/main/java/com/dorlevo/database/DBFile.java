@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseLockedException;
+import android.database.sqlite.SQLiteFullException;
 import android.os.Handler;
 
 import com.dorlevo.task.DownloadFile;
@@ -28,11 +30,12 @@ public class DBFile {
 	public static void insert(Context context, DownloadFile df) {
 		DBHelper dbHelper = new DBHelper(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		Cursor cursor = null;
 		try {
 			// This is an upsert by URL. A row that already exists is updated, and otherwise a new
 			// one is inserted, so this path keeps one row per URL.
 			String sql = "SELECT * FROM " + TABLE_NAME + " WHERE URL = ?";
-			Cursor cursor = db.rawQuery(sql, new String[]{df.getUrl()});
+			cursor = db.rawQuery(sql, new String[]{df.getUrl()});
 			//判断是否存在数据
 			if (cursor.moveToNext()) {
 				ContentValues values = getContentValues(df);
@@ -43,12 +46,18 @@ public class DBFile {
 			}
 			cursor.close();	
 			
+		} catch (SQLiteDatabaseLockedException | SQLiteFullException e) {
+			// A locked or full database is a passing failure: the FILE table keeps its rows.
+			e.printStackTrace();
 		} catch (Exception e) {
-			// Any failure drops and recreates the FILE table, which loses every stored file row.
-			// The THREAD table is left as it is.
+			// Any other failure drops and recreates the FILE table, which loses every stored file
+			// row. The THREAD table is left as it is.
 			e.printStackTrace();
 			dbHelper.recreateFile(db);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 			dbHelper.close();
 		}
@@ -86,10 +95,10 @@ public class DBFile {
 		DBHelper dbHelper = new DBHelper(context);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		List<DownloadFile> filesList = new ArrayList<DownloadFile>();
-		
+		Cursor cursor = null;
 		try {
 			String sql = "SELECT * FROM " + TABLE_NAME;
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 				
 				DownloadFile df = getBean(cursor, handler);
@@ -100,6 +109,9 @@ public class DBFile {
 			e.printStackTrace();
 			dbHelper.recreateFile(db);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 			dbHelper.close();
 		}
@@ -146,6 +158,9 @@ public class DBFile {
 		try {
 			ContentValues values = getContentValues(df);
 			db.update(TABLE_NAME, values, "URL = ?", new String[]{df.getUrl()});
+		} catch (SQLiteDatabaseLockedException | SQLiteFullException e) {
+			// A locked or full database is a passing failure: the FILE table keeps its rows.
+			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 			dbHelper.recreateFile(db);
@@ -173,7 +188,9 @@ public class DBFile {
 					null);
 			if (cursor.moveToFirst()) {
 				// The finally block still closes the database and helper on this early return.
-				return cursor.getString(cursor.getColumnIndex("FILENAME"));
+				String filename = cursor.getString(cursor.getColumnIndex("FILENAME"));
+				cursor.close();
+				return filename;
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -200,6 +217,9 @@ public class DBFile {
 		
 		try {
 			db.delete(TABLE_NAME, "URL = ?", new String[]{df.getUrl()});
+		} catch (SQLiteDatabaseLockedException | SQLiteFullException e) {
+			// A locked or full database is a passing failure: the FILE table keeps its rows.
+			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 			dbHelper.recreateFile(db);
