@@ -44,8 +44,10 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Grid adapter for downloadable videos. Per-item state lives in sparse arrays keyed by list
@@ -56,7 +58,7 @@ public class DownloadListViewAdapter extends BaseAdapter {
 	private static final String START = "开始";
 	private List<DownloadFile> mDownloadFiles;
 	private Context mContext;
-	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private SparseBooleanArray mStartFlagArray;
 	private List<String> mUrls;
 	private GridView mGridView;
@@ -76,13 +78,16 @@ public class DownloadListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Every position starts as not downloading. mUrls keeps each URL once, in first-seen order.
+	 * Every new position starts as not downloading; a position keeps its flag when the list is set
+	 * again. mUrls keeps each URL once, in first-seen order.
 	 * updateView maps a URL back to a position through it, so it matches positions only when every
 	 * URL is distinct.
 	 */
 	private void initData(List<DownloadFile> downloadFiles) {
 		for (int i = 0; i < mDownloadFiles.size(); i++) {
-			mStartFlagArray.put(i, false);
+			if (mStartFlagArray.indexOfKey(i) < 0) {
+				mStartFlagArray.put(i, false);
+			}
 			String url = mDownloadFiles.get(i).getUrl();
 			if (!mUrls.contains(url)) {
 				mUrls.add(url);
@@ -190,9 +195,13 @@ public class DownloadListViewAdapter extends BaseAdapter {
 
 	/**
 	 * Loads the saved thread records for this URL so startDownload can resume them and
-	 * deleteThread can remove them.
+	 * deleteThread can remove them. A running download keeps the threads it started, so that
+	 * stopDownload reaches them.
 	 */
 	private void initThreadArray(int position) {
+		if (mStartFlagArray.get(position)) {
+			return;
+		}
 		DownloadFile downloadFile =  getItem(position);
 		String url =  downloadFile.getUrl();
 		Handler handler = downloadFile.getHandler();
@@ -228,6 +237,7 @@ public class DownloadListViewAdapter extends BaseAdapter {
 
 	public void setData(List<DownloadFile> downloadFiles) {
 		mDownloadFiles = downloadFiles;
+		mUrls.clear();
 		initData(downloadFiles);
 	}
 
@@ -250,6 +260,10 @@ public class DownloadListViewAdapter extends BaseAdapter {
 				Log.d("debug", "文件已下载好...");
 				setButtonEnable(position, View.GONE, View.VISIBLE, View.GONE,
 						View.GONE);
+			} else if (mStartFlagArray.get(position)) {
+				// Just started, with nothing saved yet.
+				setButtonEnable(position, View.GONE, View.GONE, View.VISIBLE,
+						View.VISIBLE);
 			}else {
 				setButtonEnable(position, View.VISIBLE, View.GONE, View.GONE,
 						View.GONE);
@@ -382,14 +396,14 @@ public class DownloadListViewAdapter extends BaseAdapter {
 			int fileLength, String url, Handler handler) {
 		List<DownloadThread> mDownloadThreads = new ArrayList<DownloadThread>();
 		// The last thread takes the remainder. For fileLength 10, block is 3 and the ranges are
-		// 0–2, 3–5 and 6–10. The i == 2 check must change along with threadCount.
+		// 0–2, 3–5 and 6–9. The i == 2 check must change along with threadCount.
 		int threadCount = 3;
 		int block = fileLength / threadCount;
 		for (int i = 0; i < threadCount; i++) {
 			int begin = block * i;
 			int end = begin + block - 1;
 			if (i == 2) {
-				end = fileLength;
+				end = fileLength - 1;
 			}
 
 			int threadId = i + 1;
@@ -415,6 +429,17 @@ public class DownloadListViewAdapter extends BaseAdapter {
 				DBThread.update(mContext, mDownloadThread);
 			}
 		}
+	}
+
+	/**
+	 * A thread of this URL failed: the download stops with its progress saved, and the cell offers
+	 * to continue.
+	 */
+	public void downloadFailed(String url) {
+		int position = mUrls.indexOf(url);
+		stopDownload(position);
+		mStartFlagArray.put(position, false);
+		notifyDataSetChanged();
 	}
 
 	private void delete(int position) {
@@ -532,7 +557,19 @@ public class DownloadListViewAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				InputStream bitmapIs = getStreamFromURL(imageURL);
+				// Nothing was fetched: the placeholder stays and nothing is cached or saved.
+				if (bitmapIs == null) {
+					return;
+				}
 		        Bitmap bitmap=BitmapFactory.decodeStream(bitmapIs);
+				try {
+					bitmapIs.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (bitmap == null) {
+					return;
+				}
 		        imageCache.put(imageURL, new SoftReference<Bitmap>(bitmap));
 		        Message msg = handler.obtainMessage(0,bitmap);
 		        handler.sendMessage(msg);

@@ -150,7 +150,8 @@ public class DownloadThread extends Thread {
 			// 设置读取服务器哪一段
 			connection.setRequestProperty("Range", "bytes=" + start + "-" + endPosition);
 			int code = connection.getResponseCode();
-			if(code==HttpURLConnection.HTTP_PARTIAL || code == HttpURLConnection.HTTP_OK){
+			// Only a 206 carries this segment alone; a 200 is the whole file and is a failure here.
+			if(code==HttpURLConnection.HTTP_PARTIAL){
 				is = connection.getInputStream();
 				// "rws" syncs content and metadata on each write, so the bytes on disk are never
 				// behind the progress saved to the database.
@@ -183,12 +184,15 @@ public class DownloadThread extends Thread {
 				DBThread.update(mContext, this);
 				// Sent once per thread, so a file split into N segments yields N such messages.
 				handler.sendEmptyMessage(4);
+			} else if (start <= endPosition) {
+				// A segment already complete asks for nothing (416); any other status is a failure.
+				handler.obtainMessage(6, this.url).sendToTarget();
 			}
 		} catch (Exception e) {
-			// Failures are only logged and the handler gets no message. Saved progress lets a new
-			// thread resume.
+			// The handler hears of the failure (message 6). Saved progress lets a new thread resume.
 			e.printStackTrace();
 			System.out.println("下载出错...");
+			handler.obtainMessage(6, this.url).sendToTarget();
 		} finally {
 			try {
 				if(is!=null)
@@ -219,9 +223,8 @@ public class DownloadThread extends Thread {
 	 */
 	public void continueDownload(){
 		this.isStart = true;
-		// Thread.start works only once per object, so calling this on a thread that has already
-		// started throws IllegalThreadStateException.
-		start();//执行线程
+		// Thread.start works only once per object, so the download runs on a new thread each time.
+		new Thread(this).start();//执行线程
 	}
 	/**
 	 * 取消下载

@@ -140,7 +140,7 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 	/**
 	 * On first run, with no TIME_DATE, it fetches and records the time. Cached JSON is reused when
 	 * FileUtil.judgmentDate returns true for the stored and current times; otherwise it refetches.
-	 * TIME_DATE is written when the request is sent, not when it succeeds.
+	 * TIME_DATE is written when the request is sent, not when it succeeds, so an empty cache refetches.
 	 */
 	public void initDate() {
 		String time = PreferenceUtils.getPrefString(getActivity(),
@@ -158,10 +158,11 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 				if (is24) {
 					String data = PreferenceUtils.getPrefString(getActivity(),
 							"RUNNING_SCENCE_VIEW_DATA", "");
-					// Only non-empty cached JSON is parsed; empty cache loads nothing and triggers
-					// no fetch.
+					// Only non-empty cached JSON is parsed; an empty cache (a failed fetch) fetches again.
 					if (data != "" && !data.equals("")) {
 						setData(data);
+					} else {
+						getVideoInfo();
 					}
 				} else {
 					getVideoInfo();
@@ -180,6 +181,10 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 	 * network first.
 	 */
 	public void setAdapterData(final List<RunningScenceModel> mList) {
+			// No list has been loaded yet, e.g. the first reply had empty params.
+			if (mList == null) {
+				return;
+			}
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -233,6 +238,8 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 			} else {
 				DownloadFile downloadFile = new DownloadFile(url, path,
 						fileName, tempPath, fileLength, mHandler, picPath, name);
+				// The list already handed to the adapter stays as it is; the next message gets a copy.
+				mDownloadFiles = new ArrayList<DownloadFile>(mDownloadFiles);
 				mDownloadFiles.add(downloadFile);
 				setMapData(mDownloadFiles);
 				DBFile.insert(getActivity(), downloadFile);
@@ -292,7 +299,8 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 
 	/**
 	 * Message codes: 1 list ready, 2 size lookup failed, 3 progress for one item, 4 refresh, 5
-	 * temp file failed. Cases 3 and 4 expect the adapter to exist already.
+	 * temp file failed, 6 download of one item failed. Cases 3, 4 and 6 expect the adapter to exist
+	 * already.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -330,6 +338,9 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 			break;
 		case 5:
 			Log.d("debug", "临时文件创建失败...");
+			break;
+		case 6:
+			adapter.downloadFailed((String) msg.obj);
 			break;
 		default:
 			break;

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -24,7 +25,10 @@ import android.widget.VideoView;
 import android.widget.ViewFlipper;
 
 import com.dorlevo.TestSupport;
+import com.dorlevo.adapter.DownloadListViewAdapter;
+import com.dorlevo.database.DBFile;
 import com.dorlevo.database.DBThread;
+import com.dorlevo.task.DownloadFile;
 import com.dorlevo.task.DownloadThread;
 import com.dorlevo.ui.R;
 import com.dorlevo.utils.Constant;
@@ -46,8 +50,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import stubs.server.TreadmillServer;
 
@@ -103,6 +109,11 @@ public class RunningScenceFragmentTest {
 		PreferenceUtils.setPrefString(app, "TIME_DATE", now(-25 * 3600 * 1000L));
 		open();
 		assertEquals(2, server.received().size());
+
+		// a fetch that failed left the time of the day but no list: the next start fetches again
+		PreferenceUtils.setPrefString(app, "RUNNING_SCENCE_VIEW_DATA", "");
+		open();
+		assertEquals(3, server.received().size());
 	}
 
 	@Test
@@ -124,7 +135,7 @@ public class RunningScenceFragmentTest {
 		}
 		assertEquals(bytes.length, savedLength(url));
 		assertEquals(new HashSet<>(Arrays.asList("lakeside.mp4 bytes=0-1332", "lakeside.mp4 bytes=1333-2665",
-				"lakeside.mp4 bytes=2666-4000")), new HashSet<>(server.ranges()));
+				"lakeside.mp4 bytes=2666-3999")), new HashSet<>(server.ranges()));
 
 		File file = new File(FileUtil.SCENCE_FILENAME + "lakeside.mp4");
 		TestSupport.waitFor(() -> file.exists());
@@ -144,12 +155,12 @@ public class RunningScenceFragmentTest {
 		// the app stopped midway through forest.mp4: each thread's saved length, its bytes in the temp file
 		String url = Constant.SCENCE_PIC_URL + "forest.mp4";
 		byte[] bytes = server.videoBytes("forest.mp4");
-		int[] done = { 1000, 500, 200 };
+		int[] done = { 1667, 500, 200 };
 		RandomAccessFile temp = new RandomAccessFile(Constant.getTempPath("forest.mp4"), "rw");
 		temp.setLength(bytes.length);
 		for (int i = 0; i < 3; i++) {
 			int begin = 1667 * i;
-			DBThread.insert(app, new DownloadThread(app, null, i + 1, url, begin, i == 2 ? bytes.length : begin + 1666, done[i]));
+			DBThread.insert(app, new DownloadThread(app, null, i + 1, url, begin, i == 2 ? bytes.length - 1 : begin + 1666, done[i]));
 			temp.seek(begin);
 			temp.write(bytes, begin, done[i]);
 		}
@@ -157,25 +168,77 @@ public class RunningScenceFragmentTest {
 
 		GridView grid = open();
 		View item = grid.getChildAt(1);
-		assertEquals(1700, ((ProgressBar) item.findViewById(R.id.videoDownSeekBar)).getProgress());
-		item.findViewById(R.id.videoDownload).performClick();
+		assertEquals(2367, ((ProgressBar) item.findViewById(R.id.videoDownSeekBar)).getProgress());
+		Handler handler = ((DownloadListViewAdapter) grid.getAdapter()).getItem(1).getHandler();
+		// the first part is done: asking for its empty rest is no failure that stops the other parts
+		synchronized (handler) {
+			item.findViewById(R.id.videoDownload).performClick();
+			TestSupport.waitFor(() -> server.ranges().size() == 3);
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		File file = new File(FileUtil.SCENCE_FILENAME + "forest.mp4");
 		TestSupport.waitFor(() -> file.exists());
-		assertEquals(new HashSet<>(Arrays.asList("forest.mp4 bytes=1000-1666", "forest.mp4 bytes=2167-3333",
-				"forest.mp4 bytes=3534-5001")), new HashSet<>(server.ranges()));
+		assertEquals(new HashSet<>(Arrays.asList("forest.mp4 bytes=1667-1666", "forest.mp4 bytes=2167-3333",
+				"forest.mp4 bytes=3534-5000")), new HashSet<>(server.ranges()));
 		assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
 	public void backWhileDownloadingAsksBeforeItStopsTheDownloadAndExits() throws Exception {
 		GridView grid = open();
-		grid.getChildAt(2).findViewById(R.id.videoDownload).performClick();
-		run.findViewById(R.id.backRunningTxt).performClick();
-		assertFalse(run.isFinishing());
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Handler handler = ((DownloadListViewAdapter) grid.getAdapter()).getItem(2).getHandler();
+		// holding the page's handler keeps the threads from writing: nothing is saved yet
+		synchronized (handler) {
+			grid.getChildAt(2).findViewById(R.id.videoDownload).performClick();
+			// the list is handed over again and the grid binds anew: the cell still shows the download
+			handler.sendEmptyMessage(1);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.videoDownload).getVisibility());
+			run.findViewById(R.id.backRunningTxt).performClick();
+			assertFalse(run.isFinishing());
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(run.isFinishing());
+		// the stopped threads end without reporting their part done
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof DownloadThread) {
+				thread.join();
+			}
+		}
+		assertFalse(handler.hasMessages(4));
+	}
+
+	@Test
+	public void aServerThatSendsTheWholeFileForARangeFailsTheDownloadAndOffersItAgain() throws Exception {
+		open();
+		// the first video now lives where the server answers every request whole, ignoring the range;
+		// its preview is gone
+		String url = server.root() + "static/privacy_en.php";
+		String picPath = Constant.SCENCE_PIC_URL + "gone.png";
+		DBFile.delete(app, new DownloadFile(Constant.SCENCE_PIC_URL + "lakeside.mp4", null, null, null, 0, null, null, null));
+		DBFile.insert(app, new DownloadFile(url, Constant.getFilePath("page.mp4"), "page.mp4",
+				Constant.getTempPath("page.mp4"), 4000, null, picPath, "Page"));
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			GridView grid = open();
+			View start = grid.getChildAt(2).findViewById(R.id.videoDownload);
+			start.performClick();
+			TestSupport.waitFor(() -> start.getVisibility() == View.VISIBLE);
+			assertEquals(0, savedLength(url));
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getClass().getEnclosingClass() == DownloadListViewAdapter.class) {
+					thread.join();
+				}
+			}
+			assertEquals(Arrays.asList(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	/** Opens the page afresh with the run screen's scene key and waits until its three items are ready. */
