@@ -47,8 +47,8 @@ public class VersionInfoActivity extends BaseActivity {
 	ImageView backTopNaviImg;
 	@AfterViews
 	void loadView() {
-		versionCodeVerInfoTxt.setText(AppConfig.getVersionName());
-		softNameVerInfoTxt.setText(AppConfig.getVersionCode() + "");
+		versionCodeVerInfoTxt.setText(AppConfig.getVersionCode() + "");
+		softNameVerInfoTxt.setText(AppConfig.getVersionName());
 	}
 
 	@Click

@@ -45,8 +45,8 @@ public class VersionInfoActivityTest {
 
 	@Test
 	public void showsTheVersionAndInstallsTheNewerApkFromTheServer() throws Exception {
-		assertEquals("1.0", activity.versionCodeVerInfoTxt.getText().toString());
-		assertEquals("1", activity.softNameVerInfoTxt.getText().toString());
+		assertEquals("1", activity.versionCodeVerInfoTxt.getText().toString());
+		assertEquals("1.0", activity.softNameVerInfoTxt.getText().toString());
 
 		activity.updateVerInfoTxt.performClick();
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
