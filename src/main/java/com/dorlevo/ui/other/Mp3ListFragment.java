@@ -521,8 +521,6 @@ public class Mp3ListFragment extends Fragment {
 				if (listPosition >= 0) {
 					songNameMp3Txt.setText(mp3Lists.get(listPosition).name);
 					singerNameMp3Txt.setText(mp3Lists.get(listPosition).singerName);
-				}
-				if (listPosition >= 0) {
 					totalTimeMp3Txt.setText(DateTimeUtils
 							.formatTime(mp3Lists.get(listPosition).Duration));
 				}
