@@ -69,7 +69,7 @@ import javax.imageio.ImageIO;
 
 import stubs.server.TreadmillServer;
 
-/** The home screen and the treadmill connection (issue 5), with the BLE stand-in bound as the host would. */
+/** The home screen and the treadmill connection, with the BLE stand-in bound as the host would. */
 @RunWith(RobolectricTestRunner.class)
 public class RunningMainActivityTest {
 	private static final String MAC = "C0:FF:EE:00:00:01";
