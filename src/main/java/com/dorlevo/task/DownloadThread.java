@@ -133,7 +133,7 @@ public class DownloadThread extends Thread {
 			return;
 		}
 		if(TextUtils.isEmpty(tempPath)){
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(Constant.ERROR_TEMP);
 			return ;
 		}
 		HttpURLConnection connection = null;
@@ -183,7 +183,7 @@ public class DownloadThread extends Thread {
 				System.out.println(threadId+"号线程下载完成...");
 				DBThread.update(mContext, this);
 				// Sent once per thread, so a file split into N segments yields N such messages.
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(Constant.MSG_FINISH);
 			} else if (start <= endPosition) {
 				// A segment already complete asks for nothing (416); any other status is a failure.
 				handler.obtainMessage(6, this.url).sendToTarget();
@@ -212,7 +212,7 @@ public class DownloadThread extends Thread {
 	 */
 	private void sendUpdateViewMessage(int length) { 
 		Message msg = this.handler.obtainMessage();
-		msg.what = 3;
+		msg.what = Constant.MSG_UPDATE;
 		msg.obj = this.url;	//返回URL
 		msg.arg1= length;		//当前下载长度
 		msg.sendToTarget();	//发送消息

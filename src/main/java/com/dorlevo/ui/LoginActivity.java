@@ -26,6 +26,7 @@ import com.dorlevo.utils.PreferenceUtils;
 import com.dorlevo.utils.StringUtils;
 import com.dorlevo.utils.TextUtil;
 import com.dorlevo.utils.ToastUtil;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -90,8 +91,7 @@ public class LoginActivity extends BaseActivity {
 					params.put("password", StringUtils.md5(mPassword));
 					params.put("simple", "1");
 					jsonRequest.put("params", params);
-					// 1 = POST
-					executeRequest(new JsonObjectRequest(1, url, jsonRequest, responseListener(), errorListener()));
+					executeRequest(new JsonObjectRequest(Request.Method.POST, url, jsonRequest, responseListener(), errorListener()));
 					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				} catch (JSONException e) {
@@ -166,8 +166,7 @@ public class LoginActivity extends BaseActivity {
 				JSONObject params = new JSONObject();
 				params.put("email", AppConfig.userAccount);
 				jsonRequest.put("params", params);
-				// 1 = POST
-				executeRequest(new JsonObjectRequest(1, url, jsonRequest, getUInfoResponseListener(), errorListener()));
+				executeRequest(new JsonObjectRequest(Request.Method.POST, url, jsonRequest, getUInfoResponseListener(), errorListener()));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

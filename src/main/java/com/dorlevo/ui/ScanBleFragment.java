@@ -6,6 +6,7 @@ import android.app.FragmentTransaction;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,12 +99,12 @@ public class ScanBleFragment extends Fragment {
 							mDevice.getAddress());
                     ACache.get(getActivity()).put("CONNECTED_BLUE_TOOTH", bModel);
                     // 判断连接状态，如果是已断开或断开中的状态则尝试重新连接。
-					if (state == BluetoothAdapter.STATE_DISCONNECTED || 3 == state) {
+					if (state == BluetoothAdapter.STATE_DISCONNECTED || BluetoothProfile.STATE_DISCONNECTING == state) {
                         // 重新连接
 						RunningMainActivity.mLeService.connect(mDevice.getAddress(), true);
 						state = RunningMainActivity.mLeService.getConnectionState(mDevice.getAddress());
 					}
-					if (2 == state || 1 == state) {
+					if (BluetoothProfile.STATE_CONNECTED == state || BluetoothProfile.STATE_CONNECTING == state) {
 						AppConfig.isBleConnected = true;
 					} else {
 						AppConfig.isBleConnected = false;

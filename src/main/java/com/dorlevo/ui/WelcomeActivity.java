@@ -23,6 +23,7 @@ import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.LogUtil;
 import com.dorlevo.utils.StringUtils;
 import com.dorlevo.utils.ToastUtil;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -129,7 +130,7 @@ public class WelcomeActivity extends BaseActivity {
                 params.put("email", AppConfig.userAccount);
                 jsonRequest.put("params", params);
                 com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest =
-                        new JsonObjectRequest(1, url, jsonRequest, getUInfoResponseListener(), errorListener());
+                        new JsonObjectRequest(Request.Method.POST, url, jsonRequest, getUInfoResponseListener(), errorListener());
                 executeRequest(jsonObjectRequest);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -43,6 +43,7 @@ import com.dorlevo.utils.PreferenceUtils;
 import com.dorlevo.utils.StringUtils;
 import com.dorlevo.utils.TextUtil;
 import com.dorlevo.utils.ToastUtil;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -149,7 +150,7 @@ public class EditUserInfoActivity extends BaseActivity{
 				JSONObject    params = new JSONObject();
 		        params.put("email", AppConfig.userAccount);
 		        jsonRequest.put("params", params);
-				executeRequest(new JsonObjectRequest(1, url , jsonRequest,
+				executeRequest(new JsonObjectRequest(Request.Method.POST, url , jsonRequest,
 						getUInfoResponseListener(), errorListener()));
 			}catch (JSONException e) {
 				e.printStackTrace();
@@ -365,7 +366,7 @@ public class EditUserInfoActivity extends BaseActivity{
 		        params.put("height",Arith.mul(mUModel.height, 1000.0)+"");//身高
 		        params.put("weight",Arith.mul(mUModel.weight, 1000.0)+"");//体重
 		        jsonRequest.put("params", params);
-				executeRequest(new JsonObjectRequest(1, url , jsonRequest,
+				executeRequest(new JsonObjectRequest(Request.Method.POST, url , jsonRequest,
 						setUInfoResponseListener(), errorListener()));
 			}catch (JSONException e) {
 				e.printStackTrace();
@@ -572,11 +573,11 @@ public class EditUserInfoActivity extends BaseActivity{
 		// 设置裁剪
 		intent.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例 
-		intent.putExtra("aspectX", 1);
-		intent.putExtra("aspectY", 1);
+		intent.putExtra("aspectX", Constant.REG_HEAD_IMG_ASPECT_X);
+		intent.putExtra("aspectY", Constant.REG_HEAD_IMG_ASPECT_Y);
 		// outputX outputY 是裁剪图片宽高  
-		intent.putExtra("outputX", 300);
-		intent.putExtra("outputY", 300);
+		intent.putExtra("outputX", Constant.REG_HEAD_IMG_OUTPUT_X);
+		intent.putExtra("outputY", Constant.REG_HEAD_IMG_OUTPUT_Y);
 		intent.putExtra("return-data", true);
 		startActivityForResult(intent, REQUEST_CODE_ZOOMED);
 	}

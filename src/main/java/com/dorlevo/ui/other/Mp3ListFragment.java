@@ -24,6 +24,8 @@ import android.widget.ViewFlipper;
 import com.dorlevo.adapter.PlayListAdapter;
 import com.dorlevo.base.BaseApplication;
 import com.dorlevo.model.Mp3Model;
+import com.dorlevo.mp3.MusicPlayMode;
+import com.dorlevo.mp3.MusicPlayState;
 import com.dorlevo.ui.R;
 import com.dorlevo.utils.DateTimeUtils;
 import com.dorlevo.utils.bitmap.ReadAssetsBitmap;
@@ -142,7 +144,7 @@ public class Mp3ListFragment extends Fragment {
 	/**
 	 * 播放
 	 */
-	private static final int PLAY_MSG = 3;
+	private static final int PLAY_MSG = MusicPlayState.MUSIC_PLAY;
 
 	/**
 	 * Views must be looked up first, because both the listeners and initData use the fields
@@ -177,14 +179,14 @@ public class Mp3ListFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// Does nothing until a song has been chosen. It sends 4 as MSG while playing and 8
-				// otherwise, after flipping isPlaying and the icon.
+				// Does nothing until a song has been chosen. It sends MUSIC_PAUSE as MSG while playing and
+				// MUSIC_CONTINUE_MSG otherwise, after flipping isPlaying and the icon.
 				if (mp3Model != null) {
 					if (isPlaying) {
-						playFlag = 4;
+						playFlag = MusicPlayState.MUSIC_PAUSE;
 						isPlaying = false;
 					} else {
-						playFlag = 8;
+						playFlag = MusicPlayState.MUSIC_CONTINUE_MSG;
 						isPlaying = true;
 					}
 					updatePlayBtnBg();
@@ -206,7 +208,7 @@ public class Mp3ListFragment extends Fragment {
 						totalTimeMp3Txt
 								.setText(DateTimeUtils.formatTime(mModel.Duration));
 						mp3Model = mModel;
-						// Starts the picked song (flag 3) whatever the last button sent, then
+						// Starts the picked song (PLAY_MSG) whatever the last button sent, then
 						// switches to the player page.
 						playFlag = PLAY_MSG;
 						play(mp3Model, playFlag, 0);
@@ -231,7 +233,7 @@ public class Mp3ListFragment extends Fragment {
 						listPosition = (mp3Lists.size() - 1);
 						mp3Info = mp3Lists.get(listPosition);
 					}
-					playFlag = 5;
+					playFlag = MusicPlayState.MUSIC_LAST_POEM;
 					mp3Model = mp3Info;
 					play(mp3Model, playFlag, 0);
 					isPlaying = true;
@@ -256,7 +258,7 @@ public class Mp3ListFragment extends Fragment {
 						mp3Info = mp3Lists.get(listPosition);
 					}
 					mp3Model = mp3Info;
-					playFlag = 6;
+					playFlag = MusicPlayState.MUSIC_NEXT_MSG;
 					play(mp3Model, playFlag, 0);
 					isPlaying = true;
 					updatePlayBtnBg();
@@ -375,32 +377,32 @@ public class Mp3ListFragment extends Fragment {
 			// The first click always starts at mode 2, so successive clicks show random, then
 			// single cycle, then list cycle, then random again. The "control" extra sent is 2 for
 			// random, 0 for single cycle and 1 for list cycle.
-			playMode = 2;
+			playMode = MusicPlayMode.MPM_RANDOM_PLAY;
 		}
 		// Each case broadcasts its mode, then stores the mode the next click will show: 2 → 0 → 1
 		// → 2. The helpers also set playMode, but each case overwrites it with the same value
 		// afterwards.
 		switch (playMode) {
-		case 0:
+		case MusicPlayMode.MPM_SINGLE_LOOP_PLAY:
 			this.isFirstClickPlayModeBtn = false;
 			playModeMp3Btn
 					.setImageResource(R.drawable.mp3_mode_single_cycle_icon_normal);
 			singleCyclePlay();
-			playMode = 1;
+			playMode = MusicPlayMode.MPM_LIST_LOOP_PLAY;
 			break;
-		case 1:
+		case MusicPlayMode.MPM_LIST_LOOP_PLAY:
 			this.isFirstClickPlayModeBtn = false;
 			playModeMp3Btn
 					.setImageResource(R.drawable.mp3_mode_list_cycle_icon_normal);
 			listCyclePlay();
-			playMode = 2;
+			playMode = MusicPlayMode.MPM_RANDOM_PLAY;
 			break;
-		case 2:
+		case MusicPlayMode.MPM_RANDOM_PLAY:
 			this.isFirstClickPlayModeBtn = false;
 			playModeMp3Btn
 					.setImageResource(R.drawable.mp3_mode_random_play_icon_normal);
 			shufflePlay();
-			playMode = 0;
+			playMode = MusicPlayMode.MPM_SINGLE_LOOP_PLAY;
 			break;
 		}
 	}
@@ -411,10 +413,10 @@ public class Mp3ListFragment extends Fragment {
 	 * @param progress
 	 */
 	public void audioTrackChange(int progress) {
-		// With an empty list it does nothing. It replays the song at listPosition with flag 7,
+		// With an empty list it does nothing. It replays the song at listPosition with MUSIC_PROGRESS_CHANGE,
 		// using the progress as the target in the units the seek bar max got from MUSIC_DURATION.
 		if (!mp3Lists.isEmpty()) {
-			playFlag = 7;
+			playFlag = MusicPlayState.MUSIC_PROGRESS_CHANGE;
 			mp3Model = mp3Lists.get(listPosition);
 			play(mp3Model, playFlag, progress);
 		}
@@ -426,9 +428,9 @@ public class Mp3ListFragment extends Fragment {
 	 */
 	private void listCyclePlay() {
 		Intent intent = new Intent(CTL_ACTION);
-		intent.putExtra("control", 1);
+		intent.putExtra("control", MusicPlayMode.MPM_LIST_LOOP_PLAY);
 		getActivity().sendBroadcast(intent);
-		playMode = 2;
+		playMode = MusicPlayMode.MPM_RANDOM_PLAY;
 	}
 
 	/**
@@ -436,9 +438,9 @@ public class Mp3ListFragment extends Fragment {
 	 */
 	private void shufflePlay() {
 		Intent intent = new Intent(CTL_ACTION);
-		intent.putExtra("control", 2);
+		intent.putExtra("control", MusicPlayMode.MPM_RANDOM_PLAY);
 		getActivity().sendBroadcast(intent);
-		playMode = 0;
+		playMode = MusicPlayMode.MPM_SINGLE_LOOP_PLAY;
 	}
 
 	/**
@@ -446,7 +448,7 @@ public class Mp3ListFragment extends Fragment {
 	 */
 	public void singleCyclePlay() {
 		Intent intent = new Intent(CTL_ACTION);
-		intent.putExtra("control", 0);
+		intent.putExtra("control", MusicPlayMode.MPM_SINGLE_LOOP_PLAY);
 		getActivity().sendBroadcast(intent);
 	}
 
@@ -598,7 +600,7 @@ public class Mp3ListFragment extends Fragment {
 		intent.setAction("com.dorlevo.media.MUSIC_SERVICE");
 		intent.setPackage(getActivity().getPackageName());
 		intent.putExtra("url", mp3Model.url);
-		intent.putExtra("MSG", 9);
+		intent.putExtra("MSG", MusicPlayState.MUSIC_STOP);
 		getActivity().stopService(intent);
 		currentTimeMp3SeekBar.setProgress(0);
 		singerNameMp3Txt.setText("");

@@ -44,6 +44,7 @@ import com.dorlevo.utils.StringUtils;
 import com.dorlevo.utils.TextUtil;
 import com.dorlevo.utils.ToastUtil;
 import com.dorlevo.utils.bitmap.ReadAssetsBitmap;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.tuner168.api.DataUtil;
@@ -309,8 +310,7 @@ public class RunningActivity extends BaseActivity {
 				params.put("calorie", rModel.calorie);
 				jsonRequest.put("params", params);
 
-				// 1 = POST
-				executeRequest(new JsonObjectRequest(1, url, jsonRequest,
+				executeRequest(new JsonObjectRequest(Request.Method.POST, url, jsonRequest,
 						uploadResponseListener(), errorListener()));
 			} catch (JSONException e) {
 				logger.e(e);
@@ -385,8 +385,7 @@ public class RunningActivity extends BaseActivity {
 				params.put("account", AppConfig.userUID);
 				jsonRequest.put("params", params);
 				logger.d(jsonRequest);
-				// 1 = POST
-				executeRequest(new JsonObjectRequest(1, url, jsonRequest, totalResponseListener(),
+				executeRequest(new JsonObjectRequest(Request.Method.POST, url, jsonRequest, totalResponseListener(),
 						errorListener()));
 			} catch (JSONException e) {
 				logger.e(e);

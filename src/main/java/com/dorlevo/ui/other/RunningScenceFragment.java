@@ -192,7 +192,7 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 					if (mDownloadFiles.size() != mList.size()) {
 						getDownloadFiles(mList);
 					}else{
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(Constant.MSG_FILELENGTH);
 					}
 					// getDownloadFiles may have replaced mDownloadFiles, so this loop walks the
 					// rebuilt list.
@@ -229,8 +229,8 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 			int fileLength = getFileLength(url);
 			if (fileLength < 0) {// 如果获取到的视频文件大小小于0，发送信息通知
 				Message msg = Message.obtain();
-				msg.what = 2;
-				// arg1 is the index into mList; case 2 in handleMessage uses it to index
+				msg.what = Constant.ERROR_FILELENGTH;
+				// arg1 is the index into mList; case ERROR_FILELENGTH in handleMessage uses it to index
 				// Constant.URL_LIST.
 				msg.arg1 = i;
 				mHandler.sendMessage(msg);
@@ -243,7 +243,7 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 				mDownloadFiles.add(downloadFile);
 				setMapData(mDownloadFiles);
 				DBFile.insert(getActivity(), downloadFile);
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(Constant.MSG_FILELENGTH);
 			}
 		}
 	}
@@ -285,7 +285,7 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(5 * 1000);
 			connection.setRequestMethod("GET");
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				fileLength = connection.getContentLength();
 			}
 		} catch (Exception e) {
@@ -305,7 +305,7 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case Constant.MSG_FILELENGTH:
 			// The first "list ready" message creates the adapter; later ones only swap its data.
 			if (null == adapter) {
 				setMapData(mDownloadFiles);
@@ -317,7 +317,7 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 2:
+		case Constant.ERROR_FILELENGTH:
 			int i = msg.arg1;
 			String url = Constant.URL_LIST.get(i);
 			if (!TextUtils.isEmpty(url)) {
@@ -328,15 +328,15 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 				}
 			}
 			break;
-		case 3:
+		case Constant.MSG_UPDATE:
 			String url2 = (String) msg.obj;
 			int current = msg.arg1;
 			adapter.updateView(current, url2);
 			break;
-		case 4:
+		case Constant.MSG_FINISH:
 			adapter.notifyDataSetChanged();
 			break;
-		case 5:
+		case Constant.ERROR_TEMP:
 			Log.d("debug", "临时文件创建失败...");
 			break;
 		case 6:

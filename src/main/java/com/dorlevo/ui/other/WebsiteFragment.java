@@ -36,9 +36,8 @@ public class WebsiteFragment extends Fragment {
 	private void initWeb() {
 		WebSettings mWebSettings = siteIEFragWebView.getSettings();
 		mWebSettings.setJavaScriptEnabled(true);
-		// The value 1 is WebSettings.LOAD_CACHE_ELSE_NETWORK: cached copies are used even if
-		// stale, and the network only when nothing is cached.
-		mWebSettings.setCacheMode(1);
+		// Cached copies are used even if stale, and the network only when nothing is cached.
+		mWebSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		mWebSettings.setBuiltInZoomControls(true); // 显示缩放按钮(wap网页不支持)   
 		mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); // 自适应屏幕 
 		MyWebViewClient myWebViewClient = new MyWebViewClient();

@@ -192,7 +192,7 @@ public class RunningScenceFragmentTest {
 		synchronized (handler) {
 			grid.getChildAt(2).findViewById(R.id.videoDownload).performClick();
 			// the list is handed over again and the grid binds anew: the cell still shows the download
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(Constant.MSG_FILELENGTH);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.videoDownload).getVisibility());
 			run.findViewById(R.id.backRunningTxt).performClick();
@@ -208,7 +208,7 @@ public class RunningScenceFragmentTest {
 				thread.join();
 			}
 		}
-		assertFalse(handler.hasMessages(4));
+		assertFalse(handler.hasMessages(Constant.MSG_FINISH));
 	}
 
 	@Test
