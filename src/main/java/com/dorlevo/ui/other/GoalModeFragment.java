@@ -244,14 +244,14 @@ public class GoalModeFragment extends Fragment {
 			} else if (value > 99) {
 				value = 99;
 			}
-			numTargetTxt.setText(new StringBuilder().append(value).toString());
+			numTargetTxt.setText(String.valueOf(value));
 		} else if (flagTargetGoal == 2) {
 			if (value < 6) {
 				value = 5;
 			} else if (value > 500) {
 				value = 500;
 			}
-			String values = new StringBuilder().append(value).toString();
+			String values = String.valueOf(value);
 			switch (values.length()) {
 			case 1:
 				/** 5~9 */
@@ -274,7 +274,7 @@ public class GoalModeFragment extends Fragment {
 			if (value < 20) {
 				value = 20;
 			}
-			numTargetTxt.setText(new StringBuilder().append(value).toString());
+			numTargetTxt.setText(String.valueOf(value));
 		}
 		return value;
 
@@ -613,19 +613,15 @@ public class GoalModeFragment extends Fragment {
 
 					break;
 				case 2:
-					data = new StringBuilder().append(
-							Integer.toHexString(Integer.parseInt(data)))
-							.toString();
+					data = Integer.toHexString(Integer.parseInt(data));
 					if (data.length() == 1) {
 						data = "0" + data;
 					}
 
 					if (flagTargetGoal == 1) {
-						data = new StringBuilder().append(data).append("00")
-								.toString();
+						data = data + "00";
 					} else {
-						data = new StringBuilder().append("00").append(data)
-								.toString();
+						data = "00" + data;
 					}
 
 					break;
@@ -644,8 +640,7 @@ public class GoalModeFragment extends Fragment {
 					if (data2.length() == 1) {
 						data2 = "0" + data2;
 					}
-					data = new StringBuilder().append(data1).append(data2)
-							.toString();
+					data = data1 + data2;
 					break;
 				}
 			}
@@ -662,9 +657,7 @@ public class GoalModeFragment extends Fragment {
 	 */
 	private String sendDistanceData(String data) {
 		String data1 = data.substring(0, data.indexOf("."));
-		String data2 = new StringBuilder().append(
-				data.substring(data.indexOf(".") + 1, data.length())).append(
-				"0").toString();
+		String data2 = data.substring(data.indexOf(".") + 1, data.length()) + "0";
 		int num1 = Integer.parseInt(data1);
 		int num2 = Integer.parseInt(data2);
 		String dataNum1 = Integer.toHexString(num1);
@@ -676,7 +669,7 @@ public class GoalModeFragment extends Fragment {
 			dataNum2 = "0" + dataNum2;
 		}
 
-		return new StringBuilder().append(dataNum1).append(dataNum2).toString();
+		return dataNum1 + dataNum2;
 	}
 
 	/**
@@ -729,10 +722,8 @@ public class GoalModeFragment extends Fragment {
 	 * 年龄转换HRC
 	 */
 	private void setAgeValue(String mValue) {
-		pulseAgeTargetTxt.setText(new StringBuilder().append(
-				getAgeValue(mValue)).toString());
-		pulseTargetTxt.setText(getHrcValues(new StringBuilder().append(
-				getAgeValue(mValue)).toString()));
+		pulseAgeTargetTxt.setText(String.valueOf(getAgeValue(mValue)));
+		pulseTargetTxt.setText(getHrcValues(String.valueOf(getAgeValue(mValue))));
 	}
 
 	/**

@@ -206,19 +206,16 @@ public class RunningActivity extends BaseActivity {
 			case 10010:
 				switch (mWhichGoalMode) {
 				case 1:
-					showControlRunningBtn.setText(new StringBuilder(getString(R.string.goalMode)).append("--")
-							.append(getString(R.string.time)).append(":").append(mTargetNum)
-							.append(getString(R.string.minutes)).toString());
+					showControlRunningBtn.setText(getString(R.string.goalMode) + "--"
+							+ getString(R.string.time) + ":" + mTargetNum + getString(R.string.minutes));
 					break;
 				case 2:
-					showControlRunningBtn.setText(new StringBuilder(getString(R.string.goalMode)).append("--")
-							.append(getString(R.string.distance)).append(":").append(mTargetNum)
-							.append(getString(R.string.kilometre)).toString());
+					showControlRunningBtn.setText(getString(R.string.goalMode) + "--"
+							+ getString(R.string.distance) + ":" + mTargetNum + getString(R.string.kilometre));
 					break;
 				case 3:
-					showControlRunningBtn.setText(new StringBuilder(getString(R.string.goalMode)).append("--")
-							.append(getString(R.string.calorie)).append(":").append(mTargetNum)
-							.append(getString(R.string.goalModeCalorie)).toString());
+					showControlRunningBtn.setText(getString(R.string.goalMode) + "--"
+							+ getString(R.string.calorie) + ":" + mTargetNum + getString(R.string.goalModeCalorie));
 					break;
 				case 4:
 					// A pulse goal target has the form "<minutes>Y<pulse mode>Z<pulse>"; for
@@ -230,33 +227,30 @@ public class RunningActivity extends BaseActivity {
 					int mode = Integer.parseInt(pulseMode);
 					switch (mode) {
 					case 1:
-						showControlRunningBtn.setText(new StringBuilder(getString(R.string.goalMode)).append("--")
-								.append(getString(R.string.pulse)).append(":").append(pulse)
-								.append("--").append(getString(R.string.pulse_mode)).append(":").append(getString(R.string.hrc1))
-								.append("--").append(getString(R.string.time)).append(":").append(targetTime)
-								.append(getString(R.string.minutes)).toString());
+						showControlRunningBtn.setText(getString(R.string.goalMode) + "--"
+								+ getString(R.string.pulse) + ":" + pulse + "--"
+								+ getString(R.string.pulse_mode) + ":" + getString(R.string.hrc1) + "--"
+								+ getString(R.string.time) + ":" + targetTime + getString(R.string.minutes));
 						break;
 					case 2:
-						showControlRunningBtn.setText(new StringBuilder(getString(R.string.goalMode)).append("--")
-								.append(getString(R.string.pulse)).append(":").append(pulse)
-								.append("--").append(getString(R.string.pulse_mode)).append(":").append(getString(R.string.hrc2))
-								.append("--").append(getString(R.string.time)).append(":").append(targetTime)
-								.append(getString(R.string.minutes)).toString());
+						showControlRunningBtn.setText(getString(R.string.goalMode) + "--"
+								+ getString(R.string.pulse) + ":" + pulse + "--"
+								+ getString(R.string.pulse_mode) + ":" + getString(R.string.hrc2) + "--"
+								+ getString(R.string.time) + ":" + targetTime + getString(R.string.minutes));
 						break;
 					case 3:
-						showControlRunningBtn.setText(new StringBuilder(getString(R.string.goalMode)).append("--")
-								.append(getString(R.string.pulse)).append(":").append(pulse)
-								.append("--").append(getString(R.string.pulse_mode)).append(":").append(getString(R.string.hrc3))
-								.append("--").append(getString(R.string.time)).append(":").append(targetTime)
-								.append(getString(R.string.minutes)).toString());
+						showControlRunningBtn.setText(getString(R.string.goalMode) + "--"
+								+ getString(R.string.pulse) + ":" + pulse + "--"
+								+ getString(R.string.pulse_mode) + ":" + getString(R.string.hrc3) + "--"
+								+ getString(R.string.time) + ":" + targetTime + getString(R.string.minutes));
 						break;
 					}
 					break;
 				}
 				break;
 			case 10011:
-				showControlRunningBtn.setText(new StringBuilder(getString(R.string.programMode)).append("--")
-						.append(getString(R.string.program)).append(mWhichOneProgram).toString());
+				showControlRunningBtn.setText(getString(R.string.programMode) + "--"
+						+ getString(R.string.program) + mWhichOneProgram);
 				break;
 			}
 		} else {
@@ -439,12 +433,12 @@ public class RunningActivity extends BaseActivity {
 	}
 
 	private void setUiData(RunningModel rModel) {
-		inclineNumRunningTxt.setText(new StringBuilder(String.valueOf(rModel.incline)).append("%").toString());
+		inclineNumRunningTxt.setText(rModel.incline + "%");
 		hearRateRunningTxt.setText(rModel.heartRate);
-		timeNumRunningTxt.setText(new StringBuilder(String.valueOf(rModel.duration)).append("m").toString());
-		speedNumRunningTxt.setText(new StringBuilder(String.valueOf(rModel.maxSpeed)).append("km/h").toString());
-		distanceNumRunningTxt.setText(new StringBuilder(String.valueOf(rModel.distance)).append("km").toString());
-		calorieNumRunningTxt.setText(new StringBuilder(String.valueOf(rModel.calorie)).append("c").toString());
+		timeNumRunningTxt.setText(rModel.duration + "m");
+		speedNumRunningTxt.setText(rModel.maxSpeed + "km/h");
+		distanceNumRunningTxt.setText(rModel.distance + "km");
+		calorieNumRunningTxt.setText(rModel.calorie + "c");
 	}
 
 	
@@ -934,8 +928,7 @@ public class RunningActivity extends BaseActivity {
 
 		// Speed is reported in tenths. For example, 85 gives "8.5" and 0 gives "0.0", the string
 		// tested before the incline popup.
-		String speed = String.valueOf(Arith.div(Double.parseDouble(new StringBuilder(String.valueOf(datas[1]))
-				.toString()), 10d));
+		String speed = String.valueOf(Arith.div(datas[1], 10d));
 		
 		mRModel.maxSpeed = speed;
 		
@@ -952,8 +945,8 @@ public class RunningActivity extends BaseActivity {
 			showIncSpeedPop(0, currentSpeed);
 		}
 
-		String timeHM = new StringBuilder(String.valueOf(datas[2])).toString();// time
-		String timeS = new StringBuilder(String.valueOf(datas[3])).toString();// time
+		String timeHM = String.valueOf(datas[2]);// time
+		String timeS = String.valueOf(datas[3]);// time
 		int mins = Integer.parseInt(timeHM);
 		int sess = Integer.parseInt(timeS);
 		// Example: 12 minutes and 30 seconds is 750 s, which rounds to 0.208 h. This value is the
@@ -961,28 +954,25 @@ public class RunningActivity extends BaseActivity {
 		double totalSecs = Arith.add(Arith.mul(mins, 60), sess);
 		double totalHours = Arith.round(Arith.div(totalSecs, 3600), 3);
 		if (timeHM.length() == 1) {
-			timeHM = new StringBuilder(getString(R.string.commonNum)).append(timeHM).toString();
+			timeHM = getString(R.string.commonNum) + timeHM;
 		}
 		if (timeS.length() == 1) {
-			timeS = new StringBuilder(getString(R.string.commonNum)).append(timeS).toString();
+			timeS = getString(R.string.commonNum) + timeS;
 		}
-		mRModel.duration = new StringBuilder(String.valueOf(timeHM)).append(":").append(timeS).toString();
-		String caloreHum = new StringBuilder(String.valueOf(Integer.parseInt(new StringBuilder(
-				String.valueOf(datas[4])).toString()))).toString();
+		mRModel.duration = timeHM + ":" + timeS;
+		String caloreHum = String.valueOf(datas[4]);
 		if (!StringUtils.isNotEmpty(caloreHum)) {
 			caloreHum = getString(R.string.commonNum);
 		}
 		// The low part is padded to two characters so the joined text keeps its place value. For
 		// example, 3 and 42 join to "342", which is 342 calories.
-		String caloreDEUnit = new StringBuilder(String.valueOf(Integer.parseInt(new StringBuilder(
-				String.valueOf(datas[5])).toString()))).toString();
+		String caloreDEUnit = String.valueOf(datas[5]);
 		if (caloreDEUnit.length() == 1) {
-			caloreDEUnit = new StringBuilder(getString(R.string.commonNum)).append(caloreDEUnit).toString();
+			caloreDEUnit = getString(R.string.commonNum) + caloreDEUnit;
 		}
-		mRModel.calorie = new StringBuilder(String.valueOf(Long.parseLong(new StringBuilder(String.valueOf(caloreHum))
-				.append(caloreDEUnit).toString()))).toString();
+		mRModel.calorie = String.valueOf(Long.parseLong(caloreHum + caloreDEUnit));
 
-		String incline = new StringBuilder(String.valueOf(datas[6])).toString();
+		String incline = String.valueOf(datas[6]);
 		mRModel.incline = incline;
 		// The incline popup is suppressed while the reported speed is zero.
 		if (!"0.0".equals(speed)) {
@@ -997,20 +987,18 @@ public class RunningActivity extends BaseActivity {
 			}
 		}
 
-		String hearRate = new StringBuilder(String.valueOf(datas[7])).toString();
+		String hearRate = String.valueOf(datas[7]);
 		mRModel.heartRate = hearRate;
-		String distanceHum = new StringBuilder(String.valueOf(Integer.parseInt(new StringBuilder(String
-				.valueOf(datas[8])).toString()))).toString();
-		String distanceDEUnit = new StringBuilder(String.valueOf(Integer.parseInt(new StringBuilder(String
-				.valueOf(datas[9])).toString()))).toString();
+		String distanceHum = String.valueOf(datas[8]);
+		String distanceDEUnit = String.valueOf(datas[9]);
 		if (distanceDEUnit.length() == 1) {
-			distanceDEUnit = new StringBuilder(getString(R.string.commonNum)).append(distanceDEUnit).toString();
+			distanceDEUnit = getString(R.string.commonNum) + distanceDEUnit;
 		}
 		// The two parts are joined as hundredths of a kilometre. For example, 1 and 25 give 125,
 		// which becomes 1.25 km.
-		String distance = new StringBuilder(String.valueOf(distanceHum)).append(distanceDEUnit).toString();
+		String distance = distanceHum + distanceDEUnit;
 		double distances = Arith.div(Double.parseDouble(distance), 100, 2);
-		mRModel.distance = new StringBuilder(String.valueOf(distances)).toString();
+		mRModel.distance = String.valueOf(distances);
 		String starTime = PreferenceUtils.getPrefString(getApplicationContext(), "RUNNING_START_TIME", "");
 		if (StringUtils.isNotEmpty(starTime)) {
 			// RUNNING_START_TIME uses the "yyyy-MM-dd HH:mm:ss" pattern. The first 10 characters
@@ -1043,25 +1031,23 @@ public class RunningActivity extends BaseActivity {
 						timeMins = (int) Arith.add(timeMins, 1);
 						timeSec = 0;
 					}
-					mRModel.duration = new StringBuilder(String.valueOf(timeMins)).append(":").append(timeSec).toString();
+					mRModel.duration = timeMins + ":" + timeSec;
 					totalSecs = Arith.add(Arith.mul(timeMins, 60), timeSec);
 					totalHours = Arith.round(Arith.div(totalSecs, 3600), 3);
-					mRModel.averageSpeed = new StringBuilder(String.valueOf(Arith.round(Arith.div(distances, totalHours, 2), 2)))
-							.toString();
+					mRModel.averageSpeed = String.valueOf(Arith.round(Arith.div(distances, totalHours, 2), 2));
 					break;
 				case 2:
 					double dis = Double.parseDouble(mRModel.distance);
 					double ttDis = Double.parseDouble(mTargetNum);
-					mRModel.distance = new StringBuilder(String.valueOf(Arith.sub(ttDis, dis))).toString();
-					mRModel.averageSpeed = new StringBuilder(String.valueOf(Arith.round(
-							Arith.div(Arith.sub(ttDis, dis), totalHours, 2), 2))).toString();
+					mRModel.distance = String.valueOf(Arith.sub(ttDis, dis));
+					mRModel.averageSpeed = String.valueOf(Arith.round(Arith.div(Arith.sub(ttDis, dis), totalHours, 2), 2));
 					break;
 				case 3:
 					long ttCal = Long.parseLong(mTargetNum);
 					long cal = Long.parseLong(mRModel.calorie);
-					String calString = new StringBuilder(String.valueOf(Arith.sub(ttCal, cal))).toString();
+					String calString = String.valueOf(Arith.sub(ttCal, cal));
 					mRModel.calorie = calString.substring(0, calString.indexOf("."));
-					mRModel.averageSpeed = new StringBuilder(String.valueOf(Arith.round(Arith.div(distances, totalHours, 2), 2))).toString();
+					mRModel.averageSpeed = String.valueOf(Arith.round(Arith.div(distances, totalHours, 2), 2));
 					break;
 				case 4:
 					// mTargetNum has already had "X" stripped by getModeFromDB, so indexOf returns
@@ -1076,11 +1062,10 @@ public class RunningActivity extends BaseActivity {
 						timeMinss = (int) Arith.add(timeMinss, 1);
 						timeSecs = 0;
 					}
-					mRModel.duration = new StringBuilder(String.valueOf(timeMinss)).append(":").append(timeSecs).toString();
+					mRModel.duration = timeMinss + ":" + timeSecs;
 					totalSecs = Arith.add(Arith.mul(timeMinss, 60), timeSecs);
 					totalHours = Arith.round(Arith.div(totalSecs, 3600), 3);
-					mRModel.averageSpeed = new StringBuilder(String.valueOf(Arith.round(Arith.div(distances, totalHours, 2), 2)))
-							.toString();
+					mRModel.averageSpeed = String.valueOf(Arith.round(Arith.div(distances, totalHours, 2), 2));
 					break;
 				}
 			}else if(10011 == mWhichMode){
@@ -1094,17 +1079,15 @@ public class RunningActivity extends BaseActivity {
 					timeMins = (int) Arith.add(timeMins, 1);
 					timeSecs = 0;
 				}
-				mRModel.duration = new StringBuilder(String.valueOf(timeMins)).append(":").append(timeSecs).toString();
+				mRModel.duration = timeMins + ":" + timeSecs;
 				totalSecs = Arith.add(Arith.mul(timeMins, 60), timeSecs);
 				totalHours = Arith.round(Arith.div(totalSecs, 3600), 3);
-				mRModel.averageSpeed = new StringBuilder(String.valueOf(Arith.round(Arith.div(distances, totalHours, 2), 2)))
-						.toString();
+				mRModel.averageSpeed = String.valueOf(Arith.round(Arith.div(distances, totalHours, 2), 2));
 			}else{
 				// Manual mode divides only when both values are positive. Otherwise it stores
 				// R.string.commonNum, which avoids dividing by a zero duration.
 				if(distances>0&&totalHours>0){
-					mRModel.averageSpeed = new StringBuilder(String.valueOf(Arith.div(distances, totalHours, 2)))
-							.toString();
+					mRModel.averageSpeed = String.valueOf(Arith.div(distances, totalHours, 2));
 					}else{
 						mRModel.averageSpeed = getString(R.string.commonNum);
 					}
@@ -1163,24 +1146,22 @@ public class RunningActivity extends BaseActivity {
 	 * ("17:55" becomes 18).
 	 */
 	private void sumTtData(RunningModel rModel) {
-		String tCal = new StringBuilder(String.valueOf(Double.parseDouble(rModel.calorie))).toString();
+		String tCal = String.valueOf(Double.parseDouble(rModel.calorie));
 		rModel.total_calorie = tCal.substring(0, tCal.indexOf("."));
-		rModel.total_distance = new StringBuilder(String.valueOf(Arith.mul(Double.parseDouble(rModel.distance), 1000)))
-				.toString();
+		rModel.total_distance = String.valueOf(Arith.mul(Double.parseDouble(rModel.distance), 1000));
 		long tMinDuration = Long.parseLong(rModel.duration.substring(0, rModel.duration.indexOf(":")));
 		if (Long.parseLong(rModel.duration.substring(rModel.duration.indexOf(":") + 1, rModel.duration.length())) >= 50) {
 			tMinDuration += 1;
 		}
-		rModel.total_duration = new StringBuilder(String.valueOf(tMinDuration)).toString();
+		rModel.total_duration = String.valueOf(tMinDuration);
 	}
 
 	private void sumTotalData(RunningModel rModel, RunningModel rModel2) {
-		String tCal = new StringBuilder(String.valueOf(Arith.add(Double.parseDouble(rModel.calorie),
-				Double.parseDouble(rModel2.total_calorie)))).toString();
+		String tCal = String.valueOf(Arith.add(Double.parseDouble(rModel.calorie),
+				Double.parseDouble(rModel2.total_calorie)));
 		rModel.total_calorie = tCal.substring(0, tCal.indexOf("."));
-		rModel.total_distance = new StringBuilder(String.valueOf(Arith.add(
-				Arith.mul(Double.parseDouble(rModel.distance), 1000), Double.parseDouble(rModel2.total_distance))))
-				.toString();
+		rModel.total_distance = String.valueOf(Arith.add(Arith.mul(Double.parseDouble(rModel.distance), 1000),
+				Double.parseDouble(rModel2.total_distance)));
 		String timeMin1 = rModel.duration.substring(0, rModel.duration.indexOf(":"));
 		String timeSec1 = rModel.duration.substring(rModel.duration.indexOf(":") + 1, rModel.duration.length());
 		String timeMin2;
@@ -1213,7 +1194,7 @@ public class RunningActivity extends BaseActivity {
 				}
 			}
 		}
-		rModel.total_duration = new StringBuilder(String.valueOf(timeMin)).append(":").append(timeSec).toString();
+		rModel.total_duration = timeMin + ":" + timeSec;
 	}
 
 	/**
@@ -1281,7 +1262,7 @@ public class RunningActivity extends BaseActivity {
 			Message msg = Message.obtain();
 			// datas[1] is the fault code. Codes 6 and above 7 leave msg.what at 0, which mHandler
 			// ignores, but the counter is still written back unchanged.
-			switch (Integer.parseInt(new StringBuilder(String.valueOf(datas[1])).toString())) {
+			switch (datas[1]) {
 			case 1:// 上下位机通信差,下限报警长度
 				showDialogFlag+=1;
 				msg.what = 11;
@@ -1331,7 +1312,7 @@ public class RunningActivity extends BaseActivity {
 				treadMillState = 2;
 			}
 			isCountDown = true;
-			showStartPop(Integer.parseInt(new StringBuilder(String.valueOf(datas[1])).toString()));
+			showStartPop(datas[1]);
 			PreferenceUtils.setPrefString(getApplicationContext(), "RUNNING_START_TIME", DateTimeUtils.getLongToString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
 			break;
 		}
@@ -1377,8 +1358,7 @@ public class RunningActivity extends BaseActivity {
 
 					// The first value of the frame selects the branch in judgeOrder. The other
 					// values are read by position in parseDataForBtNotify.
-					int postFix = Integer.parseInt(new StringBuilder(String.valueOf(mDatas[0]))
-							.toString());
+					int postFix = mDatas[0];
 					judgeOrder(mDatas,length, postFix);
 				}else if (StringUtils.isNotEmpty(rxData) && "00".equals(rxData)){
 					ACache.get(RunningActivity.this).put("CONNECTED_BLUE_TOOTH", "");
