@@ -143,11 +143,9 @@ public class DownloadListViewAdapter extends BaseAdapter {
 		int curLength = getDownloadLength(downloadFile);
 		int fileLength = downloadFile.getFileLength();
 		initButtonState(position, curLength, fileLength);
-		RelativeLayout rlayout = mViewHolder.item_bg;
-		String url = picPath;
 		// This returns null while the image is being fetched. The placeholder is shown below, and
 		// the callback sets the real image later.
-		Bitmap mBitmap = loadBitmap(rlayout, url, new ImageCallBack() {
+		Bitmap mBitmap = loadBitmap(mViewHolder.item_bg, picPath, new ImageCallBack() {
 			@Override
 			public void imageLoad(Bitmap bitmap, RelativeLayout bg) {
 				bg.setBackground(StringUtils.bitmap2Drawable(bitmap));

@@ -69,7 +69,6 @@ public class FitnessRecordsListViewAdapter extends BaseAdapter {
 			v.setTag(holder);
 		}
 		final RunningModel rmModel = rLists.get(position);
-		rmModel.distance = rmModel.distance;
 		holder.runTime.setText(rmModel.duration);
 		holder.time.setText(rmModel.date);
 		holder.distance.setText(rmModel.distance);

@@ -50,7 +50,7 @@ public class ConnectedBleFragment extends Fragment {
 		deviceNameConnFragListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				BluetoothModel bModel = (BluetoothModel) mConnectedBleAdapter.getItem(position);
+				BluetoothModel bModel = mConnectedBleAdapter.getItem(position);
 				if (RunningMainActivity.mLeService != null) {
 					// 断开连接
 					RunningMainActivity.mLeService.disconnect(bModel.macAddress);

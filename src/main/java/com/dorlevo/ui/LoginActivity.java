@@ -92,7 +92,6 @@ public class LoginActivity extends BaseActivity {
 					params.put("simple", "1");
 					jsonRequest.put("params", params);
 					executeRequest(new JsonObjectRequest(Request.Method.POST, url, jsonRequest, responseListener(), errorListener()));
-					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				} catch (JSONException e) {
 					logger.e(e);

@@ -80,7 +80,6 @@ public class RetrievePasswordActivity extends BaseActivity {
                         params.put("password", StringUtils.md5(newPsd));
                         jsonRequest.put("params", params);
                         executeRequest(new JsonObjectRequest(Method.POST, url, jsonRequest, responseListener(), errorListener()));
-                        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                     } catch (JSONException e) {
@@ -111,7 +110,6 @@ public class RetrievePasswordActivity extends BaseActivity {
                 jsonRequest.put("params", params);
                 logger.d(jsonRequest);
                 executeRequest(new JsonObjectRequest(Method.POST, url, jsonRequest, requestListener(), errorListener()));
-                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             } catch (JSONException e) {

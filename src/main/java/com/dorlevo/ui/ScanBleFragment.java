@@ -89,7 +89,7 @@ public class ScanBleFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mDevice = (BluetoothDevice) mScanBleAdapter.getItem(position);
+				mDevice = mScanBleAdapter.getItem(position);
 				if (RunningMainActivity.mLeService != null) {
 					disConnectedDevice();
 					RunningMainActivity.mLeService.connect(mDevice.getAddress(), false);

@@ -57,11 +57,6 @@ public class WelcomeActivity extends BaseActivity {
         AppConfig.phoneDPI = metric.densityDpi;
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         AppConfig.deviceId = telephonyManager.getDeviceId(); //obtain device id with telephonyManager
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-        // read display metrics
-        getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-        int widthPixels = mDisplayMetrics.widthPixels; //screen width(pixels)
-        int heightPixels = mDisplayMetrics.heightPixels; //screen height（pixels）
 
         enterHomePage(2000);
 
@@ -129,9 +124,8 @@ public class WelcomeActivity extends BaseActivity {
                 JSONObject params = new JSONObject();
                 params.put("email", AppConfig.userAccount);
                 jsonRequest.put("params", params);
-                com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest =
-                        new JsonObjectRequest(Request.Method.POST, url, jsonRequest, getUInfoResponseListener(), errorListener());
-                executeRequest(jsonObjectRequest);
+                executeRequest(new JsonObjectRequest(Request.Method.POST, url, jsonRequest, getUInfoResponseListener(),
+                        errorListener()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -566,16 +566,12 @@ public class GoalModeFragment extends Fragment {
 			unitTargetTxt.setText(getString(R.string.kilometre));
 			noticeGoalModeTxt
 					.setText(getString(R.string.goalModeDistanceNotice));
-			noticeGoalModeTxt
-					.setText(getString(R.string.goalModeDistanceNotice));
 			break;
 		// 卡路里Modex
 		case 3:
 			flagTargetGoal = 3;
 			mMidFix = "33";
 			unitTargetTxt.setText(getString(R.string.goalModeCalorie));
-			noticeGoalModeTxt
-					.setText(getString(R.string.goalModeCalorieNotice));
 			noticeGoalModeTxt
 					.setText(getString(R.string.goalModeCalorieNotice));
 			break;

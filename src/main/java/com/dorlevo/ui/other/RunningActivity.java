@@ -1353,7 +1353,6 @@ public class RunningActivity extends BaseActivity {
 					String noti = ByteUtils.deletePostfix(rxData);// 去掉后面的0D0A（3）
 
 					int length = noti.length()/2;
-					int[] is = new int[length];
 					int[] mDatas = ByteUtils.stringToInts(noti);// 剩余16进制数据（从09-第一个0D）
 
 					// The first value of the frame selects the branch in judgeOrder. The other

@@ -21,7 +21,6 @@ import com.dorlevo.ui.widget.FullScreenVideoView;
 import com.dorlevo.utils.AppConfig;
 import com.dorlevo.utils.LogUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -114,9 +113,7 @@ public class VideoListFragment extends Fragment {
 	 * 视频列表初始化
 	 */
 	private void initVideoLists() {
-		vModelLists = new ArrayList<VideoModel>();
-		// The fresh ArrayList is replaced at once; this field then refers to the same list object
-		// as BaseApplication.videoLists.
+		// This field refers to the same list object as BaseApplication.videoLists.
 		vModelLists = BaseApplication.videoLists;
 		if(vModelLists != null){
 			// With a null or empty list no adapter is set, so the grid shows nothing and item
