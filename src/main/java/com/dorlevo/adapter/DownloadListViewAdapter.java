@@ -215,7 +215,7 @@ public class DownloadListViewAdapter extends BaseAdapter {
 		ViewHolder mViewHolder = mViewHolderArray.get(position);
 		
 		mViewHolder.pb_progress.setProgress(current);
-		mViewHolder.tv_current.setText(bytes2kb(current));
+		mViewHolder.tv_current.setText(bytes2mb(current));
 	}
 
 	/**
@@ -335,8 +335,8 @@ public class DownloadListViewAdapter extends BaseAdapter {
 		
 		ViewHolder mViewHolder = mViewHolderArray.get(position);
 		//修改视频当前长度为M格式
-		mViewHolder.tv_current.setText(bytes2kb(curLength));
-		mViewHolder.tv_total.setText("/"+bytes2kb(fileLength));
+		mViewHolder.tv_current.setText(bytes2mb(curLength));
+		mViewHolder.tv_total.setText("/"+bytes2mb(fileLength));
 		mViewHolder.pb_progress.setMax(fileLength);
 		mViewHolder.pb_progress.setProgress(curLength);
 	}
@@ -345,7 +345,7 @@ public class DownloadListViewAdapter extends BaseAdapter {
 	 * Converts bytes to megabytes at two decimals, rounding up. For example, 1572864 gives
 	 * "1.5MB", 1 byte gives "0.01MB" and 0 gives "0.0MB".
 	 */
-	public static String bytes2kb(int bytes) {
+	public static String bytes2mb(int bytes) {
 		BigDecimal filesize = new BigDecimal(bytes);
 		BigDecimal megabyte = new BigDecimal(1024 * 1024);
 		float returnValue = filesize.divide(megabyte, 2, BigDecimal.ROUND_UP)

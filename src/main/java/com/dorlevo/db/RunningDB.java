@@ -78,7 +78,7 @@ public class RunningDB {
         return saveStatus;
 	}
 	
-	public static boolean updateRunningData(long userId, RunningModel rModel, int isLogin) {
+	public static boolean updateRunningData(long id, RunningModel rModel, int isLogin) {
 		boolean updateSuccess = false;
 		SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -106,11 +106,9 @@ public class RunningDB {
         values.put("historyMaxSpeed", rModel.historyMaxSpeed);
         int isUpdate = -1;
         if (isLogin == 0) {
-        	// userId is matched against the id column, not uid, so the guest row is addressed with
-        	// 0.
-        	isUpdate = db.update("guestTable", values, "id=" + userId, null);
+        	isUpdate = db.update("guestTable", values, "id=" + id, null);
         } else {
-        	isUpdate = db.update("runningTable", values, "id=" + userId, null);
+        	isUpdate = db.update("runningTable", values, "id=" + id, null);
         }
         if (isUpdate > 0) {
         	updateSuccess = true;

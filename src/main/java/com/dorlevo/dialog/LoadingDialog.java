@@ -12,11 +12,11 @@ import com.dorlevo.ui.R;
  * Loading dialog with one line of text. The public constructor always applies loadingDialogStyle.
  */
 public class LoadingDialog extends Dialog {
-    private String mTheme;
+    private String mMessage;
 
-    public LoadingDialog(Context context, String theme) {
+    public LoadingDialog(Context context, String message) {
         super(context, R.style.loadingDialogStyle);
-        mTheme = theme;
+        mMessage = message;
     }
 
     private LoadingDialog(Context context, int theme) {
@@ -30,9 +30,8 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_loading_dialog);
         tv = (TextView) findViewById(R.id.tv);
-        // mTheme is the displayed text, not a style. It is applied when the dialog is first
-        // created.
-        tv.setText(mTheme);
+        // The text is applied when the dialog is first created.
+        tv.setText(mMessage);
         LinearLayout linearLayout=(LinearLayout) findViewById(R.id.LinearLayout);
         // 210 of 255 makes the background about 82% opaque.
         linearLayout.getBackground().setAlpha(210);

@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseActivity {
                                     PreferenceUtils.setPrefString(getApplicationContext(), "password", StringUtils.saltedHash(lm.ueser.password));
                                     PreferenceUtils.setPrefInt(getApplicationContext(), "isLogin", 0);
                                     ToastUtil.showShort(getString(R.string.registerSuccess));
-                                    showNoDataDialog();
+                                    showRegisterSuccessDialog();
                                 }
                                 break;
                         }
@@ -183,7 +183,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * show result
      */
-    private void showNoDataDialog() {
+    private void showRegisterSuccessDialog() {
         CustomDialog.Builder cBuilder = new CustomDialog.Builder(this);
         cBuilder.setTitle(TextUtil.getString(R.string.app_name));
         cBuilder.setMessage(TextUtil.getString(R.string.registerSuccess));

@@ -535,7 +535,7 @@ public class RunningMainActivity extends BaseActivity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} else {
-			showNoDataDialog();
+			showConnectTreadmillDialog();
 		}
 	}
 
@@ -554,7 +554,7 @@ public class RunningMainActivity extends BaseActivity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} else {
-			showNoDataDialog();
+			showConnectTreadmillDialog();
 		}
 
 	}
@@ -576,7 +576,7 @@ public class RunningMainActivity extends BaseActivity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} else {
-			showNoDataDialog();
+			showConnectTreadmillDialog();
 		}
 	}
 
@@ -595,7 +595,7 @@ public class RunningMainActivity extends BaseActivity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} else {
-			showNoDataDialog();
+			showConnectTreadmillDialog();
 		}
 	}
 	@UiThread
@@ -716,7 +716,7 @@ public class RunningMainActivity extends BaseActivity {
 			ACache.get(this).put("CONNECTED_BLUE_TOOTH", "");
 		}
 	}
-	private void showNoDataDialog(){
+	private void showConnectTreadmillDialog(){
 		CustomDialog.Builder cBuilder = new CustomDialog.Builder(this);
 		cBuilder.setTitle(TextUtil.getString(R.string.app_name));
 		cBuilder.setMessage(TextUtil.getString(R.string.please_connect_the_treadmill));

@@ -109,7 +109,7 @@ public class ScanBleFragment extends Fragment {
 					} else {
 						AppConfig.isBleConnected = false;
 					}
-					turn2ScanBleFrg();
+					turn2ConnectedBleFrg();
 				}
 			}
 		});
@@ -195,7 +195,7 @@ public class ScanBleFragment extends Fragment {
 		deviceNameScanFragListView.setAdapter(mScanBleAdapter);
 	}
 	
-	private void turn2ScanBleFrg(){
+	private void turn2ConnectedBleFrg(){
     	FragmentTransaction fTransaction = mFrManager.beginTransaction();
     	ConnectedBleFragment cFragment = new ConnectedBleFragment();
     	fTransaction.replace(R.id.bluetoothFLat,cFragment);

@@ -114,11 +114,11 @@ public class Constant {
 	/**
 	 * 获取场景视频FilePath
 	 * 
-	 * @param url
+	 * @param filename
 	 * @return
 	 */
-	public static String getFilePath(String url) {
-		String filePath = FileUtil.SCENCE_FILENAME + url;
+	public static String getFilePath(String filename) {
+		String filePath = FileUtil.SCENCE_FILENAME + filename;
 		return filePath;
 	}
 

@@ -228,7 +228,7 @@ public class EditUserInfoActivity extends BaseActivity{
 	/**
 	 * 上传用户头像到服务器
 	 */
-	private void setUserHeadImgFromServer(final String value){
+	private void setUserHeadImgToServer(final String value){
 		if(StringUtils.isNotEmpty(AppConfig.userAccount)){
 			try {
 				final String url = Constant.USER_URL;
@@ -595,7 +595,7 @@ public class EditUserInfoActivity extends BaseActivity{
 			uHeadUInfoImg.setImageDrawable(drawable);
 			Log.d("debug", "drawable:" + drawable);
 			String value = FileUtil.sendPhoto(drawable);
-			setUserHeadImgFromServer(value);
+			setUserHeadImgToServer(value);
 		}
 	}
     
