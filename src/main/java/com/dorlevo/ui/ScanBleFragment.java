@@ -143,7 +143,7 @@ public class ScanBleFragment extends Fragment {
 				@Override
 				public void run() {
 					if (device != null) {
-						//蓝牙的名字以 "C2-"打头的才显示
+						//蓝牙的名字包含 "C2-" 的才显示
 						if(device.getName() != null && device.getName().contains("C2-") ){
 							if (!scanBleMapsLists.contains(device)) {
 								scanBleMapsLists.add(device);

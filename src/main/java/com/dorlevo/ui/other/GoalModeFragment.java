@@ -234,7 +234,7 @@ public class GoalModeFragment extends Fragment {
 	/**
 	 * Clamps the keypad value for the current mode and shows it. Time is kept in 5..99. Distance
 	 * is kept in 5..500 and shown with one decimal place, so 125 shows "12.5" and 7 shows "0.7".
-	 * Every other mode only has a lower bound of 20. Any value below 6 becomes 5.
+	 * In both, any value below 6 becomes 5. Every other mode only has a lower bound of 20.
 	 */
 	public int getWheelValue(String mValue) {
 		int value = Integer.valueOf(mValue);
@@ -343,7 +343,7 @@ public class GoalModeFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				// Picks the HRC table used for lookups and the mode byte sent on pulse confirm;
-				// the same values are set by the HRC2 and HRC3 buttons.
+				// the HRC2 and HRC3 buttons set 2 and 3.
 				hrcFlag = 1;
 				clearTextValue();
 			}
@@ -360,8 +360,8 @@ public class GoalModeFragment extends Fragment {
 				String age = pulseAgeTargetTxt.getText().toString();
 				String time = pulseTimeTargetTxt.getText().toString();
 				String pulse = pulseTargetTxt.getText().toString();
-				// Blank fields become "0", so the emptiness check below always passes; a blank age
-				// or time is sent as "00".
+				// Blank fields become "0", so the emptiness check below always passes, and the
+				// commonNum ("0") check after it refuses a blank age or time.
 				if (time.equals("")) {
 					time = "0";
 				}

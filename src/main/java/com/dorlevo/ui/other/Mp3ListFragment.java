@@ -136,9 +136,8 @@ public class Mp3ListFragment extends Fragment {
 	 */
 	private int playMode;
 	/**
-	 * 播放标志位0：playPre(上一首),1：playNext(下一首),2：playPause(暂停),
-	 * 3：playStart(开始),4：playPause(暂停),5：playPre(自定义:上一首)6
-	 * ：playNext(自定义:下一首),7：playByProgressChange拖动进度条，
+	 * 播放标志位(MusicPlayState): 3：playStart(开始),4：playPause(暂停),5：playPre(自定义:上一首)6
+	 * ：playNext(自定义:下一首),7：playByProgressChange拖动进度条，8：continue(继续)，9：stop(停止)
 	 */
 	private int playFlag;
 	/**

@@ -1021,7 +1021,7 @@ public class RunningActivity extends BaseActivity {
 					// The stored duration becomes target minus reported time, with the target
 					// taken as (target − 1) minutes plus 60 s. For a target of 30 and a report of
 					// 12:30, that is 17:30. For a report of 12:05 it is 17:55, which rounds up to
-					// 18:00 because remainders of 50 s or more become a whole minute. Seconds are
+					// "18:0" because remainders of 50 s or more become a whole minute. Seconds are
 					// not zero-padded, so the result can look like "17:1".
 					int goalTimeMin = (int) Arith.sub(Integer.parseInt(mTargetNum), 1);
 					int goalTimeSec = 60;
@@ -1209,8 +1209,8 @@ public class RunningActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Dispatches one frame by its first value. Every branch except the countdown one updates
-	 * treadMillState, which staOrStpRunningBtn and all the shortcut and plus/minus buttons read. A
+	 * Dispatches one frame by its first value. Every branch sets treadMillState (the countdown
+	 * one to 2), which staOrStpRunningBtn and all the shortcut and plus/minus buttons read. A
 	 * later frame always overrides the state set locally by a button press.
 	 */
 	private void judgeOrder(int[] datas,int length, int postFix) {
