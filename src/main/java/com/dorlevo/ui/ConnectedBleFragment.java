@@ -16,6 +16,7 @@ import com.dorlevo.adapter.ConnectedBleAdapter;
 import com.dorlevo.model.BluetoothModel;
 import com.dorlevo.utils.ACache;
 import com.dorlevo.utils.AppConfig;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class ConnectedBleFragment extends Fragment {
 					AppConfig.isBleConnected = false;
 					RunningMainActivity.mLeService.setAutoConnect(bModel.macAddress, false);
 					RunningMainActivity.mLeService.closeBluetoothGatt(bModel.macAddress);// 关闭蓝牙连接服务
-					ACache.get(getActivity()).put("CONNECTED_BLUE_TOOTH", (BluetoothModel) null);
+					ACache.get(getActivity()).put(Constant.CONNECTED_BLUE_TOOTH, (BluetoothModel) null);
 					connectedMapsLists.clear();
 					mConnectedBleAdapter.setList(connectedMapsLists);
 					turn2ScanBleFrg();
@@ -78,7 +79,7 @@ public class ConnectedBleFragment extends Fragment {
 	 */
 	private void getConnectedBles() {
 		connectedMapsLists.clear();
-		BluetoothModel bluetoothModel = (BluetoothModel) ACache.get(getActivity()).getAsObject("CONNECTED_BLUE_TOOTH");
+		BluetoothModel bluetoothModel = (BluetoothModel) ACache.get(getActivity()).getAsObject(Constant.CONNECTED_BLUE_TOOTH);
 		if (bluetoothModel != null) {
 			connectedMapsLists.add(bluetoothModel);
 		}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dorlevo.utils.ClassUtils;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.PreferenceUtils;
 import com.dorlevo.utils.bitmap.ReadAssetsBitmap;
 
@@ -46,10 +47,10 @@ public class GuideActivity extends Activity {
 	}
 
 	public void initData() {
-		int isFirst = PreferenceUtils.getPrefInt(getApplicationContext(), "ISFIRST", 0);
+		int isFirst = PreferenceUtils.getPrefInt(getApplicationContext(), Constant.ISFIRST, 0);
 		if (isFirst == 0) {
 			getImageData();
-			PreferenceUtils.setPrefInt(getApplicationContext(), "ISFIRST", 1);
+			PreferenceUtils.setPrefInt(getApplicationContext(), Constant.ISFIRST, 1);
 		} else {
 			// 跳转到WelcomeActivity
 			Intent intent = new Intent(GuideActivity.this, ClassUtils.getAAClass(WelcomeActivity.class));

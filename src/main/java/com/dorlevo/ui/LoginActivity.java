@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity {
 	@AfterViews
 	void initData() {
 		forgetPwdLoginTxt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
-		String userAccount = PreferenceUtils.getPrefString(getApplicationContext(), "account", "");
+		String userAccount = PreferenceUtils.getPrefString(getApplicationContext(), Constant.PREFERENCE_USER_ACCOUNT, "");
 		if (StringUtils.isNotEmpty(userAccount)) {
 			accountLoginEdt.setText(userAccount);
 		}
@@ -135,13 +135,13 @@ public class LoginActivity extends BaseActivity {
 					String email = params.optString("email");
 					String id = params.optString("id");
 					if (StringUtils.isNotEmpty(email)) {
-						PreferenceUtils.setPrefString(getApplicationContext(), "account", email);
+						PreferenceUtils.setPrefString(getApplicationContext(), Constant.PREFERENCE_USER_ACCOUNT, email);
 					}
 					if (StringUtils.isNotEmpty(id)) {
-						PreferenceUtils.setPrefInt(getApplicationContext(), "uid", Integer.parseInt(id));
+						PreferenceUtils.setPrefInt(getApplicationContext(), Constant.PERFERENCE_USER_ID, Integer.parseInt(id));
 					}
-					PreferenceUtils.setPrefString(getApplicationContext(), "password", StringUtils.saltedHash(mPassword));
-					PreferenceUtils.setPrefInt(getApplicationContext(), "isLogin", 1);
+					PreferenceUtils.setPrefString(getApplicationContext(), Constant.PREFERENCE_USER_PASS, StringUtils.saltedHash(mPassword));
+					PreferenceUtils.setPrefInt(getApplicationContext(), Constant.PREFERENCE_USER_LONGIN, 1);
 					AppSaveConfig.readAppConfig(getApplicationContext());
 					// =====保存用户信息=====
 					getUserInfoFromServer();

@@ -138,10 +138,10 @@ public class RegisterActivity extends BaseActivity {
                             case 0:
                                 String id = params.optString("id");
                                 if (StringUtils.isNotEmpty(id)) {
-                                    PreferenceUtils.setPrefInt(getApplicationContext(), "uid", Integer.parseInt(params.optString("id")));
-                                    PreferenceUtils.setPrefString(getApplicationContext(), "account", lm.ueser.account);
-                                    PreferenceUtils.setPrefString(getApplicationContext(), "password", StringUtils.saltedHash(lm.ueser.password));
-                                    PreferenceUtils.setPrefInt(getApplicationContext(), "isLogin", 0);
+                                    PreferenceUtils.setPrefInt(getApplicationContext(), Constant.PERFERENCE_USER_ID, Integer.parseInt(params.optString("id")));
+                                    PreferenceUtils.setPrefString(getApplicationContext(), Constant.PREFERENCE_USER_ACCOUNT, lm.ueser.account);
+                                    PreferenceUtils.setPrefString(getApplicationContext(), Constant.PREFERENCE_USER_PASS, StringUtils.saltedHash(lm.ueser.password));
+                                    PreferenceUtils.setPrefInt(getApplicationContext(), Constant.PREFERENCE_USER_LONGIN, 0);
                                     ToastUtil.showShort(getString(R.string.registerSuccess));
                                     showRegisterSuccessDialog();
                                 }
@@ -170,8 +170,8 @@ public class RegisterActivity extends BaseActivity {
                     case 0:
                         String account = params.optString("id");
                         if (StringUtils.isNotEmpty(account)) {
-                            PreferenceUtils.setPrefString(getApplicationContext(), "account", account);
-                            PreferenceUtils.setPrefInt(getApplicationContext(), "isLogin", 1);
+                            PreferenceUtils.setPrefString(getApplicationContext(), Constant.PREFERENCE_USER_ACCOUNT, account);
+                            PreferenceUtils.setPrefInt(getApplicationContext(), Constant.PREFERENCE_USER_LONGIN, 1);
                         }
                         isAvailableRegisterImg.setBackgroundResource(R.drawable.account_is_not_avaliable);
                         break;

@@ -43,6 +43,7 @@ import com.dorlevo.ui.other.ShareActivity;
 import com.dorlevo.ui.widget.CircleImageView;
 import com.dorlevo.ui.widget.MarqueeText;
 import com.dorlevo.utils.ACache;
+import com.dorlevo.utils.Action;
 import com.dorlevo.utils.AppConfig;
 import com.dorlevo.utils.AppManager;
 import com.dorlevo.utils.AutoTextView;
@@ -131,7 +132,7 @@ public class RunningMainActivity extends BaseActivity {
 		public void onCharacteristicChanged(String mac, byte[] data) {
 			logger.d("main   onCharacteristicChanged--------->" + mac
 					+ "----------------" + DataUtil.byteArrayToHex(data));
-			Intent intent = new Intent("com.tuner168.api.test.ACTION_NOTIFY_DATA");
+			Intent intent = new Intent(Action.ACTION_NOTIFY_DATA);
 			intent.putExtra(EXTRA_DEVIE_MAC, mac);
 			intent.putExtra(EXTRA_DATA, data);
 			LocalBroadcastManager.getInstance(RunningMainActivity.this).sendBroadcast(intent);
@@ -164,10 +165,10 @@ public class RunningMainActivity extends BaseActivity {
 			logger.d("main   onDisconnected--------->" + mac);
 			AppConfig.isBleConnected = false;
 			updateBTState();
-			broadcastUpdate("com.tuner168.api.test.ACTION_GATT_DISCONNECTED", mac);
+			broadcastUpdate(Action.ACTION_GATT_DISCONNECTED, mac);
 			
 			BluetoothModel bModel = (BluetoothModel) ACache.get(RunningMainActivity.this)
-					.getAsObject("CONNECTED_BLUE_TOOTH");
+					.getAsObject(Constant.CONNECTED_BLUE_TOOTH);
 			if(bModel != null&&StringUtils.isNotEmpty(bModel.macAddress)&&mLeService!=null){
 				repeatConnBle(bModel.macAddress);
 			}
@@ -196,7 +197,7 @@ public class RunningMainActivity extends BaseActivity {
 				int status) {
 
 			if (status == 0) {
-				Intent intent = new Intent("com.tuner168.api.test.ACTION_READ_DATA");
+				Intent intent = new Intent(Action.ACTION_READ_DATA);
 				intent.putExtra(EXTRA_DEVIE_MAC, mac);
 				intent.putExtra(EXTRA_DATA, regData);
 				intent.putExtra(EXTRA_REG_FLAG, regFlag);
@@ -630,7 +631,7 @@ public class RunningMainActivity extends BaseActivity {
 			if(uModel.nickname!=""&&!uModel.nickname.equals("")){
 				userNameMainUInfoTxt.setText(uModel.nickname);
 			}else{
-				String userAccount = PreferenceUtils.getPrefString(getApplicationContext(), "account", "");
+				String userAccount = PreferenceUtils.getPrefString(getApplicationContext(), Constant.PREFERENCE_USER_ACCOUNT, "");
 				userNameMainUInfoTxt.setText(userAccount);
 			}
 			ageMainUInfoTxt.setText(uModel.age + "");
@@ -653,14 +654,14 @@ public class RunningMainActivity extends BaseActivity {
 	public synchronized void onResume() {
 		super.onResume();
 		BluetoothModel bModel = (BluetoothModel) ACache.get(this)
-				.getAsObject("CONNECTED_BLUE_TOOTH");
+				.getAsObject(Constant.CONNECTED_BLUE_TOOTH);
 		if (!AppConfig.isBleConnected&&bModel != null
 				&& StringUtils.isNotEmpty(bModel.macAddress)&&mLeService!=null) {
 			repeatConnBle(bModel.macAddress);
 		}
 		
 		mBluetoothModel = (BluetoothModel) ACache.get(this).getAsObject(
-				"CONNECTED_BLUE_TOOTH");
+				Constant.CONNECTED_BLUE_TOOTH);
 		if (AppConfig.isLogined) {
 			loginMainBtn.setClickable(false);
 			loginMainBtn.setBackgroundResource(R.drawable.home_setting_pressed);
@@ -713,7 +714,7 @@ public class RunningMainActivity extends BaseActivity {
 	public void unBindService() {
 		if (conn != null && mBluetoothAdapter != null) {
 			this.unbindService(conn);
-			ACache.get(this).put("CONNECTED_BLUE_TOOTH", "");
+			ACache.get(this).put(Constant.CONNECTED_BLUE_TOOTH, "");
 		}
 	}
 	private void showConnectTreadmillDialog(){

@@ -24,6 +24,7 @@ import com.dorlevo.dialog.LoadingDialog;
 import com.dorlevo.model.BluetoothModel;
 import com.dorlevo.utils.ACache;
 import com.dorlevo.utils.AppConfig;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class ScanBleFragment extends Fragment {
                     // 将所选蓝牙信息写入缓存
 					BluetoothModel bModel = new BluetoothModel(mDevice.getName().trim(),
 							mDevice.getAddress());
-                    ACache.get(getActivity()).put("CONNECTED_BLUE_TOOTH", bModel);
+                    ACache.get(getActivity()).put(Constant.CONNECTED_BLUE_TOOTH, bModel);
                     // 判断连接状态，如果是已断开或断开中的状态则尝试重新连接。
 					if (state == BluetoothAdapter.STATE_DISCONNECTED || BluetoothProfile.STATE_DISCONNECTING == state) {
                         // 重新连接
@@ -204,7 +205,7 @@ public class ScanBleFragment extends Fragment {
 
     private void disConnectedDevice() {
         final BluetoothModel bluetoothModel = (BluetoothModel)ACache.get(getActivity())
-                .getAsObject("CONNECTED_BLUE_TOOTH");
+                .getAsObject(Constant.CONNECTED_BLUE_TOOTH);
         if (bluetoothModel != null) {
             logger.d("缓存中蓝牙对象：------->"+bluetoothModel.deviceName +"///////"+ bluetoothModel.macAddress);
             RunningMainActivity.mLeService.disconnect(bluetoothModel.macAddress);

@@ -122,7 +122,7 @@ public class EditUserInfoActivity extends BaseActivity{
 		}
 		//显示照片--从本地获取用户照片设置在用户头像
 		setUserInfoPhoto();
-		String userAccount = PreferenceUtils.getPrefString(getApplicationContext(), "account", "");
+		String userAccount = PreferenceUtils.getPrefString(getApplicationContext(), Constant.PREFERENCE_USER_ACCOUNT, "");
 		userNameEditUInfoEdt.setText(userAccount);
 		inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
@@ -232,7 +232,7 @@ public class EditUserInfoActivity extends BaseActivity{
 		if(StringUtils.isNotEmpty(AppConfig.userAccount)){
 			try {
 				final String url = Constant.USER_URL;
-				String email = PreferenceUtils.getPrefString(getApplicationContext(), "account", "");
+				String email = PreferenceUtils.getPrefString(getApplicationContext(), Constant.PREFERENCE_USER_ACCOUNT, "");
 				final JSONObject    jsonRequest = new JSONObject();
 				jsonRequest.put("action", "set_avatar");
 				JSONObject    params = new JSONObject();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.dorlevo.base.BaseActivity;
 import com.dorlevo.ui.R;
 import com.dorlevo.utils.AppManager;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.StringUtils;
 import com.dorlevo.utils.ToastUtil;
 
@@ -60,7 +61,7 @@ public class FitnessWebActivity extends BaseActivity {
 		//初始化Web
 		initWeb();
 		//加载健身URL
-		loadUrl("http://www.fitness.com");
+		loadUrl(Constant.FITNESS_WEB_URL);
 		//键盘
 		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 	}

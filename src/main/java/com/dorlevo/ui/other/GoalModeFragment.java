@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorlevo.ui.R;
 import com.dorlevo.ui.RunningMainActivity;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.PreferenceUtils;
 import com.dorlevo.utils.StringUtils;
 import com.dorlevo.utils.ToastUtil;
@@ -416,8 +417,8 @@ public class GoalModeFragment extends Fragment {
 						// The saved target keeps the decimal time that was read before the hex
 						// conversion, for example "4X30Y1Z<pulse>".
 						mTarget = flagTargetGoal + "X" + mTarget + "Y" + hrcFlag + "Z" + pulse;
-						PreferenceUtils.setPrefString(GoalModeFragment.this.getActivity(), "GOAL_PROGRAM_MODE_TARGET_TIME", mTarget);
-						PreferenceUtils.setPrefInt(GoalModeFragment.this.getActivity(), "GOAL_PROGRAM_MANUAL_MODE", 10010);
+						PreferenceUtils.setPrefString(GoalModeFragment.this.getActivity(), Constant.GOAL_PROGRAM_MODE_TARGET_TIME, mTarget);
+						PreferenceUtils.setPrefInt(GoalModeFragment.this.getActivity(), Constant.GOAL_PROGRAM_MANUAL_MODE, 10010);
 					}
 
 				}
@@ -475,8 +476,8 @@ public class GoalModeFragment extends Fragment {
 						break;
 					}
 
-					PreferenceUtils.setPrefString(GoalModeFragment.this.getActivity(), "GOAL_PROGRAM_MODE_TARGET_TIME", mTarget);
-					PreferenceUtils.setPrefInt(GoalModeFragment.this.getActivity(), "GOAL_PROGRAM_MANUAL_MODE", 10010);
+					PreferenceUtils.setPrefString(GoalModeFragment.this.getActivity(), Constant.GOAL_PROGRAM_MODE_TARGET_TIME, mTarget);
+					PreferenceUtils.setPrefInt(GoalModeFragment.this.getActivity(), Constant.GOAL_PROGRAM_MANUAL_MODE, 10010);
 					turn2DefaultFragment();
 
 				}

@@ -13,6 +13,7 @@ import android.widget.Gallery;
 import com.dorlevo.adapter.PictureAdapter;
 import com.dorlevo.ui.R;
 import com.dorlevo.ui.RunningMainActivity;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.PreferenceUtils;
 import com.dorlevo.utils.bitmap.ReadAssetsBitmap;
 
@@ -173,10 +174,10 @@ public class ProgramModeFragment extends Fragment {
 			break;
 		}
 		// The same mode value is written for every item.
-		PreferenceUtils.setPrefInt(getActivity(), "GOAL_PROGRAM_MANUAL_MODE",
+		PreferenceUtils.setPrefInt(getActivity(), Constant.GOAL_PROGRAM_MANUAL_MODE,
 				10011);
 		// The stored position is 1-based with a "P" prefix, e.g. item 0 -> "P1", item 11 -> "P12".
-		PreferenceUtils.setPrefString(getActivity(), "PROGRAM_MODE_ITEM_POSITION", "P"+(item+1));
+		PreferenceUtils.setPrefString(getActivity(), Constant.PROGRAM_MODE_ITEM_POSITION, "P"+(item+1));
 		turn2DefaultFragment();
 	}
 

@@ -31,6 +31,7 @@ import com.dorlevo.model.RunningModel;
 import com.dorlevo.ui.R;
 import com.dorlevo.ui.RunningMainActivity;
 import com.dorlevo.utils.ACache;
+import com.dorlevo.utils.Action;
 import com.dorlevo.utils.AppConfig;
 import com.dorlevo.utils.AppManager;
 import com.dorlevo.utils.Arith;
@@ -314,9 +315,9 @@ public class RunningActivity extends BaseActivity {
 
 	private IntentFilter makeFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.tuner168.api.test.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.tuner168.api.test.ACTION_READ_DATA");
-		intentFilter.addAction("com.tuner168.api.test.ACTION_NOTIFY_DATA");
+		intentFilter.addAction(Action.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(Action.ACTION_READ_DATA);
+		intentFilter.addAction(Action.ACTION_NOTIFY_DATA);
 		return intentFilter;
 	}
 
@@ -860,7 +861,7 @@ public class RunningActivity extends BaseActivity {
 	 * the count past 1 and show nothing until something else resets the preference.
 	 */
 	private void showErrorDialog(Message msg) {
-		showDialogFlag = PreferenceUtils.getPrefInt(getApplicationContext(), "CUSTOM_DIALOG_IS_SHOWING", 0);
+		showDialogFlag = PreferenceUtils.getPrefInt(getApplicationContext(), Constant.CUSTOM_DIALOG_IS_SHOWING, 0);
 		if (showDialogFlag == 1) {
 			mCBuilder = new CustomDialog.Builder(this);
 			mCBuilder.setTitle(getString(R.string.errorNotice));
@@ -999,7 +1000,7 @@ public class RunningActivity extends BaseActivity {
 		String distance = distanceHum + distanceDEUnit;
 		double distances = Arith.div(Double.parseDouble(distance), 100, 2);
 		mRModel.distance = String.valueOf(distances);
-		String starTime = PreferenceUtils.getPrefString(getApplicationContext(), "RUNNING_START_TIME", "");
+		String starTime = PreferenceUtils.getPrefString(getApplicationContext(), Constant.RUNNING_START_TIME, "");
 		if (StringUtils.isNotEmpty(starTime)) {
 			// RUNNING_START_TIME uses the "yyyy-MM-dd HH:mm:ss" pattern. The first 10 characters
 			// are the date and everything from index 11 is the time.
@@ -1203,8 +1204,8 @@ public class RunningActivity extends BaseActivity {
 	 */
 	private void saveDataInDB(RunningModel rModel,int identity){
 		RunningDB.insertRunning(rModel,identity);
-		PreferenceUtils.setPrefString(getApplicationContext(), "GOAL_PROGRAM_MODE_TARGET_TIME", "");
-		PreferenceUtils.setPrefInt(getApplicationContext(), "GOAL_PROGRAM_MANUAL_MODE", 0);
+		PreferenceUtils.setPrefString(getApplicationContext(), Constant.GOAL_PROGRAM_MODE_TARGET_TIME, "");
+		PreferenceUtils.setPrefInt(getApplicationContext(), Constant.GOAL_PROGRAM_MANUAL_MODE, 0);
 		isSaveData = false;
 	}
 	
@@ -1298,7 +1299,7 @@ public class RunningActivity extends BaseActivity {
 			}
 			// The count is persisted before the message is sent, because showErrorDialog rereads
 			// it from preferences rather than using the field.
-			PreferenceUtils.setPrefInt(getApplicationContext(), "CUSTOM_DIALOG_IS_SHOWING", showDialogFlag);
+			PreferenceUtils.setPrefInt(getApplicationContext(), Constant.CUSTOM_DIALOG_IS_SHOWING, showDialogFlag);
 			mHandler.sendMessage(msg);
 			if (0 != treadMillState) {
 				treadMillState = 0;
@@ -1313,7 +1314,7 @@ public class RunningActivity extends BaseActivity {
 			}
 			isCountDown = true;
 			showStartPop(datas[1]);
-			PreferenceUtils.setPrefString(getApplicationContext(), "RUNNING_START_TIME", DateTimeUtils.getLongToString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+			PreferenceUtils.setPrefString(getApplicationContext(), Constant.RUNNING_START_TIME, DateTimeUtils.getLongToString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
 			break;
 		}
 	}
@@ -1341,8 +1342,8 @@ public class RunningActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.tuner168.api.test.ACTION_NOTIFY_DATA".equals(intent.getAction())) {
-				byte[] data = intent.getByteArrayExtra("extra_data");
+			if (Action.ACTION_NOTIFY_DATA.equals(intent.getAction())) {
+				byte[] data = intent.getByteArrayExtra(RunningMainActivity.EXTRA_DATA);
 				String rxData = DataUtil.byteArrayToHex(data).replace(" ", "");
 
 				// Only notifications whose hex text is non-empty, contains both "09" and "0D0A",
@@ -1360,7 +1361,7 @@ public class RunningActivity extends BaseActivity {
 					int postFix = mDatas[0];
 					judgeOrder(mDatas,length, postFix);
 				}else if (StringUtils.isNotEmpty(rxData) && "00".equals(rxData)){
-					ACache.get(RunningActivity.this).put("CONNECTED_BLUE_TOOTH", "");
+					ACache.get(RunningActivity.this).put(Constant.CONNECTED_BLUE_TOOTH, "");
 				}
 			
 
@@ -1396,13 +1397,13 @@ public class RunningActivity extends BaseActivity {
 	 * distance goal of 5. Without an "X", the previous goal mode and target are kept.
 	 */
 	private void getModeFromDB(){
-		String whichMode = PreferenceUtils.getPrefString(getApplicationContext(),"GOAL_PROGRAM_MODE_TARGET_TIME", "");
+		String whichMode = PreferenceUtils.getPrefString(getApplicationContext(),Constant.GOAL_PROGRAM_MODE_TARGET_TIME, "");
 		if(StringUtils.isNotEmpty(whichMode)&&whichMode.contains("X")){
 			mWhichGoalMode = Integer.parseInt(whichMode.substring(0, whichMode.indexOf("X")));
 			mTargetNum = whichMode.substring(whichMode.indexOf("X")+1,whichMode.length());
 		}
-		mWhichMode = PreferenceUtils.getPrefInt(getApplicationContext(),"GOAL_PROGRAM_MANUAL_MODE",0);
-		mWhichOneProgram = PreferenceUtils.getPrefString(getApplicationContext(),"PROGRAM_MODE_ITEM_POSITION","");
+		mWhichMode = PreferenceUtils.getPrefInt(getApplicationContext(),Constant.GOAL_PROGRAM_MANUAL_MODE,0);
+		mWhichOneProgram = PreferenceUtils.getPrefString(getApplicationContext(),Constant.PROGRAM_MODE_ITEM_POSITION,"");
 	}
 
 	@Override

@@ -144,20 +144,20 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 	 */
 	public void initDate() {
 		String time = PreferenceUtils.getPrefString(getActivity(),
-				"TIME_DATE", "");
+				Constant.TIME_DATE, "");
 		String mTime = DateTimeUtils.getLongToString(
 				System.currentTimeMillis(),
 				"yyyy-MM-dd HH:mm:ss");
 		if (StringUtils.isEmpty(time)) {
 			getVideoInfo();
-			PreferenceUtils.setPrefString(getActivity(), "TIME_DATE",
+			PreferenceUtils.setPrefString(getActivity(), Constant.TIME_DATE,
 					mTime);
 		} else {
 			try {
 				boolean is24 = FileUtil.judgmentDate(time, mTime);
 				if (is24) {
 					String data = PreferenceUtils.getPrefString(getActivity(),
-							"RUNNING_SCENCE_VIEW_DATA", "");
+							Constant.RUNNING_SCENCE_VIEW_DATA, "");
 					// Only non-empty cached JSON is parsed; an empty cache (a failed fetch) fetches again.
 					if (data != "" && !data.equals("")) {
 						setData(data);
@@ -167,7 +167,7 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 				} else {
 					getVideoInfo();
 					PreferenceUtils.setPrefString(getActivity(),
-							"TIME_DATE", mTime);
+							Constant.TIME_DATE, mTime);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -386,7 +386,7 @@ public class RunningScenceFragment extends Fragment implements Handler.Callback 
 							.optString("params");
 					// The reply is cached even when empty, so later cached loads skip parsing.
 					PreferenceUtils.setPrefString(getActivity(),
-							"RUNNING_SCENCE_VIEW_DATA", params);
+							Constant.RUNNING_SCENCE_VIEW_DATA, params);
 					// With empty params, mList keeps its previous value.
 					if (StringUtils.isNotEmpty(params)) {
 						Gson gson = new Gson();

@@ -16,6 +16,7 @@ import com.dorlevo.utils.AppConfig;
 import com.dorlevo.utils.AppManager;
 import com.dorlevo.utils.AppSaveConfig;
 import com.dorlevo.utils.ClassUtils;
+import com.dorlevo.utils.Constant;
 import com.dorlevo.utils.FileUtil;
 import com.dorlevo.utils.LogUtil;
 import com.dorlevo.utils.PreferenceUtils;
@@ -183,10 +184,10 @@ public class SettingActivity extends BaseActivity {
 
 	private void exitLogin() {
 		// 清楚登录信息,退出登录
-		PreferenceUtils.setPrefString(this.getApplicationContext(), "account", "");
-		PreferenceUtils.setPrefString(this.getApplicationContext(), "password", "");
-		PreferenceUtils.setPrefInt(this.getApplicationContext(), "uid", 0);
-		PreferenceUtils.setPrefInt(this.getApplicationContext(), "isLogin", 0);
+		PreferenceUtils.setPrefString(this.getApplicationContext(), Constant.PREFERENCE_USER_ACCOUNT, "");
+		PreferenceUtils.setPrefString(this.getApplicationContext(), Constant.PREFERENCE_USER_PASS, "");
+		PreferenceUtils.setPrefInt(this.getApplicationContext(), Constant.PERFERENCE_USER_ID, 0);
+		PreferenceUtils.setPrefInt(this.getApplicationContext(), Constant.PREFERENCE_USER_LONGIN, 0);
 		AppSaveConfig.readAppConfig(getApplicationContext());
 		startActivity(new Intent(this, ClassUtils.getAAClass(LoginActivity.class)));
 		AppManager.getAppManager().finishActivity();
